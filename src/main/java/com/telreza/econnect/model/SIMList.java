@@ -56,8 +56,8 @@ public class SIMList {
         if ( list.size() == 0 ) {
             return 1;
         }
-        // Returns the last item's id as it is, cast from long to int.
-        return (int) this.list.get(list.size() - 1).getId();    // 最後になるかidはsortされているので
+        // One above the last item's id, cast from long to int.
+        return (int) this.list.get(list.size() - 1).getId() + 1;    // 最後になるかidはsortされているので
     }
 
     // リストに追加

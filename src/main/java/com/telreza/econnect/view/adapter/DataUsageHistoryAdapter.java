@@ -76,8 +76,8 @@ public class DataUsageHistoryAdapter extends RecyclerView.Adapter<DataUsageHisto
         public DataUsageHistoryHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            date = itemView.findViewById(R.id.usage_byte);
-            amount = itemView.findViewById(R.id.usage_date);
+            date = itemView.findViewById(R.id.usage_date);
+            amount = itemView.findViewById(R.id.usage_byte);
             border = itemView.findViewById(R.id.data_history_border);
         }
     }

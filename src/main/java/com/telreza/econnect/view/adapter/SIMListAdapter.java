@@ -87,6 +87,13 @@ public class SIMListAdapter extends RecyclerView.Adapter<SIMListAdapter.SIMListH
                 mListener.onRecyclerClicked(v, position);
             }
         });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                mListener.onRecyclerLongPressed(v, position);
+                return true;
+            }
+        });
 
         // The toolbar menu listener is created once per holder. It reads this tag to learn which
         // row it currently shows.

@@ -24,7 +24,7 @@ import com.telreza.econnect.application.GoogleAnalyticsService;
 import com.telreza.econnect.application.NetworkService;
 import com.telreza.econnect.model.CurrentSIM;
 import com.telreza.econnect.model.LoginUser;
-import com.econnect.econnect.model.SIMList;
+import com.telreza.econnect.model.SIMList;
 import com.telreza.econnect.view.activity.main.AboutActivity;
 import com.telreza.econnect.view.activity.main.ContactUsActivity;
 import com.telreza.econnect.view.activity.main.NotificationsActivity;
@@ -117,11 +117,11 @@ public class DefaultActivity extends AppCompatActivity {
         NavigationView navigationView = (NavigationView) findViewById(R.id.drawer);
 
         // The refill item is shown only for data plans or used-up SIMs.
+        // Despite the method name, the last argument is visibility: false hides the item.
         if (sim.isDataPlan() || sim.isUsedUp()) {
-            // Despite the method name, the last argument is visibility: false hides the item.
-            hiddenDrawerMenuItem(R.id.drawer, R.id.action_refill, false);
-        } else {
             hiddenDrawerMenuItem(R.id.drawer, R.id.action_refill, true);
+        } else {
+            hiddenDrawerMenuItem(R.id.drawer, R.id.action_refill, false);
         }
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

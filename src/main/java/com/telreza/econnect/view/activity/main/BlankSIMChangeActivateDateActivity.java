@@ -175,7 +175,7 @@ public class BlankSIMChangeActivateDateActivity extends DefaultActivity {
                     sim_list.add(new SIMListItem(sim_list.getNewID(), msisdn, serial, sim.plan_name, sim.service_started_at));
                     // Handle and Move to other activity
                     if (sim.is_wait_customer_info || sim.is_wait_topup || sim.is_wait_activate_plan) {
-                        move(BlankSIMChangeActivateDateActivity.class);
+                        move(BlankSIMTopUpActivity.class);
                     } else if (sim.is_wait_activation) {
                         Toast.makeText(getApplicationContext(), BlankSIMChangeActivateDateActivity.this.getText(R.string.change_activate_date_text), Toast.LENGTH_LONG).show();
                         move(BlankSIMChangeActivateDateActivity.class);

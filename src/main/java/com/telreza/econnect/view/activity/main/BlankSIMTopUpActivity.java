@@ -130,6 +130,7 @@ public class BlankSIMTopUpActivity extends StripeActivity {
         sim.fetchLoginInfo(msisdn, serial, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                sim.setLoginData(response, msisdn, serial);
                 refresh();
             }
         }, new Response.ErrorListener() {

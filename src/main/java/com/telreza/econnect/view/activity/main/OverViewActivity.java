@@ -307,6 +307,7 @@ public class OverViewActivity extends StripeActivity {
         sim.fetchDataUsageHistory(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                sim.setDataUsageHistory(response);
                 loadNotifications();
             }
         });

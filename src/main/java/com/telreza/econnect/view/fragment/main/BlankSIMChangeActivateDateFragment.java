@@ -87,6 +87,7 @@ public class BlankSIMChangeActivateDateFragment extends Fragment {
         });
 
         select_activate_plan = (Spinner) getActivity().findViewById(R.id.activate_plan_list);
+        select_activate_plan.setAdapter(adp_activate_plan);
         select_activate_plan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long itemId) {

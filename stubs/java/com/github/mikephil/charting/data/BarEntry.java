@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart 2.x's bar entry, which no registry serves here: one bar's value at
+ * one x-index.
+ */
+
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float val, int xIndex) {
+        super(val, xIndex);
+    }
+}
