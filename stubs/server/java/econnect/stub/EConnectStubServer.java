@@ -260,6 +260,9 @@ public class EConnectStubServer {
                 }
                 break;
             case "/reestablish_session":
+                // Counted on the record, so a test can see that the session was re-established.
+                sim.addProperty("sessions_reestablished", sim.has("sessions_reestablished")
+                        ? sim.get("sessions_reestablished").getAsInt() + 1 : 1);
                 break;
             default: // "/data_usage/{from}/{to}"
                 return usageRange(sim, path.split("/"));
