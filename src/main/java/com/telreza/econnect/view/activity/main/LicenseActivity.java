@@ -2,24 +2,20 @@ package com.telreza.econnect.view.activity.main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
-
 import com.telreza.econnect.R;
-import com.telreza.econnect.view.common.DefaultActivity;
+import com.telreza.econnect.view.common.BackPageActivity;
 import com.telreza.econnect.view.common.EndFlag;
 
 /**
  * Lists the libraries the app ships, by the names in R.array.LicenseName, and opens the chosen
- * one's licence text. Up and Back only finish this screen.
+ * one's licence text.
  */
-public class LicenseActivity extends DefaultActivity {
+public class LicenseActivity extends BackPageActivity {
 
     /**
      * Static and shared by all instances. onRestart finishes the screen when its state is set.
@@ -27,17 +23,18 @@ public class LicenseActivity extends DefaultActivity {
     public static EndFlag activity_finish = new EndFlag();
 
     @Override
+    protected int getLayoutID() {
+        return R.layout.main_activity_license;
+    }
+
+    @Override
+    protected EndFlag getFinishFlag() {
+        return activity_finish;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.main_activity_license);
-
-        Toolbar toolbar = findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
 
         ListView license_list = findViewById(R.id.license_list);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
@@ -53,25 +50,5 @@ public class LicenseActivity extends DefaultActivity {
                 startActivity(intent);
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onRestart() {
-        super.onRestart();
-
-        if (activity_finish.getFlagState()) {
-            finish();
-        }
     }
 }

@@ -1,20 +1,14 @@
 package com.telreza.econnect.view.activity.main;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
-
 import com.telreza.econnect.R;
-import com.telreza.econnect.view.common.DefaultActivity;
+import com.telreza.econnect.view.common.BackPageActivity;
 import com.telreza.econnect.view.common.EndFlag;
 
 /**
  * Shows one licence text. The layout declares LicenseDetailFragment, which asks getLicenseID for
- * the index into R.array.LicenseText. Up and Back only finish this screen.
+ * the index into R.array.LicenseText.
  */
-public class LicenseDetailActivity extends DefaultActivity {
+public class LicenseDetailActivity extends BackPageActivity {
 
     /**
      * Intent extra holding the index chosen in LicenseActivity.
@@ -27,17 +21,13 @@ public class LicenseDetailActivity extends DefaultActivity {
     public static EndFlag activity_finish = new EndFlag();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.main_activity_license_detail);
+    protected int getLayoutID() {
+        return R.layout.main_activity_license_detail;
+    }
 
-        Toolbar toolbar = findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+    @Override
+    protected EndFlag getFinishFlag() {
+        return activity_finish;
     }
 
     /**
@@ -46,25 +36,5 @@ public class LicenseDetailActivity extends DefaultActivity {
      */
     public int getLicenseID() {
         return getIntent().getIntExtra(LICENSE_ID, 0);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onRestart() {
-        super.onRestart();
-
-        if (activity_finish.getFlagState()) {
-            finish();
-        }
     }
 }

@@ -1,20 +1,14 @@
 package com.telreza.econnect.view.activity.stripe;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
-
 import com.telreza.econnect.R;
-import com.telreza.econnect.view.common.DefaultActivity;
+import com.telreza.econnect.view.common.BackPageActivity;
 import com.telreza.econnect.view.common.EndFlag;
 
 /**
  * Opened by PaymentActivity when a payment fails. The layout declares PaymentErrorFragment, a
- * static message that needs no extras. Up and Back finish this screen, back to the payment.
+ * static message that needs no extras. Back returns to the payment.
  */
-public class PaymentErrorActivity extends DefaultActivity {
+public class PaymentErrorActivity extends BackPageActivity {
 
     /**
      * Static and shared by all instances. onRestart finishes the screen when its state is set.
@@ -22,36 +16,12 @@ public class PaymentErrorActivity extends DefaultActivity {
     public static EndFlag activity_finish = new EndFlag();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.stripe_activity_payment_error);
-
-        Toolbar toolbar = findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+    protected int getLayoutID() {
+        return R.layout.stripe_activity_payment_error;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onRestart() {
-        super.onRestart();
-
-        if (activity_finish.getFlagState()) {
-            finish();
-        }
+    protected EndFlag getFinishFlag() {
+        return activity_finish;
     }
 }
