@@ -41,12 +41,18 @@ public class HitBuilders {
         public Map<String, String> build() {
             Map<String, String> hit = new HashMap<String, String>(fields);
             for (int i = 0; i < products.size(); i++) {
-                hit.putAll(products.get(i).build("product" + (i + 1) + "."));
+                putPrefixed(hit, "product" + (i + 1) + ".", products.get(i).getFields());
             }
             if (productAction != null) {
-                hit.putAll(productAction.build("productAction."));
+                putPrefixed(hit, "productAction.", productAction.getFields());
             }
             return hit;
+        }
+
+        private static void putPrefixed(Map<String, String> hit, String prefix, Map<String, String> fields) {
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                hit.put(prefix + field.getKey(), field.getValue());
+            }
         }
     }
 

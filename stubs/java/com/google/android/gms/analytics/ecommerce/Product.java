@@ -38,13 +38,9 @@ public class Product {
     }
 
     /**
-     * The fields as hit entries, each key starting with the prefix.
+     * The fields set so far, which HitBuilders puts into the hit.
      */
-    public Map<String, String> build(String prefix) {
-        Map<String, String> hit = new HashMap<String, String>();
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            hit.put(prefix + field.getKey(), field.getValue());
-        }
-        return hit;
+    public Map<String, String> getFields() {
+        return fields;
     }
 }
