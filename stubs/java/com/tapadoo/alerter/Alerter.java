@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Alerter banner library, which can't be had here: shows the title and text in a
- * coloured banner on top of the activity's content and removes it after the duration.
+ * coloured banner on top of the activity's content and removes it after the duration or on a tap.
  */
 
 package com.tapadoo.alerter;
@@ -98,6 +98,13 @@ public class Alerter {
             textView.setTextColor(Color.WHITE);
             banner.addView(textView);
         }
+
+        banner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                content.removeView(banner);
+            }
+        });
 
         content.addView(banner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));

@@ -241,6 +241,8 @@ public class EConnectStubServer {
                 break;
             case "/activate":
                 activate(sim);
+                // Activation changes what the line may use at once, as a top-up of an activated SIM does.
+                answer.addProperty("reestablish_session", true);
                 break;
             case "/terminate":
                 sim.addProperty("is_terminated", true);
@@ -430,6 +432,12 @@ public class EConnectStubServer {
         sim.addProperty("is_wait_activation", false);
         sim.addProperty("is_wait_activate_plan", false);
         sim.addProperty("service_started_at", LocalDateTime.now().format(DATE_TIME));
+        // The plan runs from activation for the period of the SIM's plan.
+        for (JsonElement plan : sim.getAsJsonArray("available_plans")) {
+            if (plan.getAsJsonObject().get("name").equals(sim.get("plan_name"))) {
+                sim.addProperty("expiry_date", LocalDate.now().plusDays(plan.getAsJsonObject().get("period").getAsInt()).toString());
+            }
+        }
         for (JsonElement entry : sim.getAsJsonArray("history")) {
             if (entry.getAsJsonObject().get("status_name").getAsString().equals("Pending")) {
                 entry.getAsJsonObject().addProperty("status_name", "In Usage");

@@ -25,6 +25,7 @@ import com.telreza.econnect.view.activity.main.BlankSIMTopUpActivity;
 import com.telreza.econnect.view.activity.main.OverViewActivity;
 import com.telreza.econnect.view.activity.main.ReadyToUseActivity;
 import com.telreza.econnect.view.activity.start.MainActivity;
+import com.telreza.econnect.view.activity.start.SetTheAPNActivity;
 import com.telreza.econnect.view.activity.stripe.PaymentActivity;
 
 import org.junit.Test;
@@ -53,6 +54,8 @@ public class ActivationTest extends AppTest {
     public void activatesTheNotActivatedSIMAndOpensTheOverview() {
         ActivateSIMActivity activity = loginTo("08012345676", ActivateSIMActivity.class);
         waitFor(() -> text(activity).contains("Data 5GB"));
+        activity.findViewById(R.id.install_apn).performClick();
+        awaitStarted(activity, SetTheAPNActivity.class);
 
         // Offline, the button only shows the offline alert.
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -106,7 +109,7 @@ public class ActivationTest extends AppTest {
         activity.findViewById(R.id.btn_checkout_blank_sim).performClick();
         pay(activity);
         confirm(); // the payment success dialog
-        awaitStarted(activity, OverViewActivity.class);
+        assertTrue(awaitStarted(activity, OverViewActivity.class).getBooleanExtra(OverViewActivity.REESTABLISH_SESSION, false));
 
         JsonObject sim = server.sim("08012345673");
         assertEquals("Hanako Sato", sim.get("customer_name").getAsString());

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.telreza.econnect.R;
 import com.telreza.econnect.application.NetworkService;
 import com.telreza.econnect.view.activity.main.ActivateSIMActivity;
+import com.telreza.econnect.view.activity.start.SetTheAPNActivity;
 
 /**
  * Shows the summary of a SIM that is not yet active, with a button that starts activation through
@@ -56,6 +57,13 @@ public class ActivateSIMFragment extends Fragment{
                 } else {
                     activity.alertActivate();
                 }
+            }
+        });
+
+        rootView.findViewById(R.id.install_apn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.move(SetTheAPNActivity.class);
             }
         });
 
