@@ -79,6 +79,10 @@ public class ModelRulesTest extends AppTest {
         assertNull(sim.getExpiryDate());
         assertEquals("-", sim.getTopUpDeadline());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notSet), sim.getActivatePlanDate());
+        JSONObject noDeadline = loginAnswer();
+        noDeadline.getJSONObject("sims").put("topup_expired_at", JSONObject.NULL);
+        sim.setLoginData(noDeadline, "08000000001", "1");
+        assertNull(sim.getTopUpDeadline());
     }
 
     @Test

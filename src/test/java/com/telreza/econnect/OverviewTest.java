@@ -108,6 +108,11 @@ public class OverviewTest extends AppTest {
         assertEquals(notice, ((TextView) root.findViewById(R.id.notification_message)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.alert_apn).getVisibility());
 
+        // More capacity with the same usage: the chart shows the new remaining value.
+        sim.addProperty("capacity", sim.get("capacity").getAsInt() + 1024);
+        pullToRefresh(root);
+        waitFor(() -> Math.abs(sim.get("capacity").getAsDouble() - totalUsage(sim) - pie.getData().getDataSetByIndex(0).getYValForXIndex(1)) < 0.05);
+
         // Nothing used yet on the line: pulling to refresh reloads it and shows the APN alert.
         sim.add("usage", new JsonObject());
         pullToRefresh(root);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,15 @@ public class TerminateSettingsTest extends AppTest {
         login(MSISDN);
         TerminateSIMActivity activity = start(TerminateSIMActivity.class);
         waitFor(() -> text(activity).contains(MSISDN + "\n"));
+
+        // A request that fails tells so, and keeps the SIM and the login.
+        server.stop();
+        activity.findViewById(R.id.inactive_button).performClick();
+        confirm();
+        waitFor(() -> activity.getString(R.string.errorOffline).equals(dialogMessage()));
+        assertTrue(new LoginUser(activity).isLogin());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        server.start();
 
         activity.findViewById(R.id.inactive_button).performClick();
         confirm();
@@ -68,16 +78,16 @@ public class TerminateSettingsTest extends AppTest {
         waitFor(() -> daily.isChecked() && !total.isChecked());
 
         activity.findViewById(R.id.show_daily_notifications).performClick();
-        answer(R.id.edit_daily, "150");
-        waitFor(() -> CurrentSIM.getInstance().custom_notification_size_daily == 150);
-        assertEquals(150, sim.get("custom_notification_size_daily").getAsInt());
+        answer(R.id.edit_daily, "1.500");
+        waitFor(() -> CurrentSIM.getInstance().custom_notification_size_daily == 1500);
+        assertEquals(1500, sim.get("custom_notification_size_daily").getAsInt());
 
         // Each set keeps the other threshold.
         activity.findViewById(R.id.switch_total_notifications).performClick();
         answer(R.id.edit_total, "1000");
         waitFor(total::isChecked);
         assertEquals(1000, sim.get("custom_notification_size_total").getAsInt());
-        assertEquals(150, sim.get("custom_notification_size_daily").getAsInt());
+        assertEquals(1500, sim.get("custom_notification_size_daily").getAsInt());
 
         activity.findViewById(R.id.switch_daily_notifications).performClick();
         waitFor(() -> !daily.isChecked());

@@ -165,7 +165,8 @@ public class CurrentSIM {
     }
 
     public String getTopUpDeadline() {
-        if (topup_deadline == null) {
+        // A JSON null arrives as the text "null", as with the expiry date.
+        if (topup_deadline == null || topup_deadline.equals("null")) {
             return null;
         }
         return formatDate(topup_deadline);
@@ -634,10 +635,10 @@ public class CurrentSIM {
         api.activate(listener, errorEvent());
     }
 
-    public void terminate(Response.Listener<JSONObject> listener) {
+    public void terminate(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         api.setHeader("x-econnect-api-imsi", imsi);
         api.setHeader("x-econnect-api-token", token);
-        api.terminate(listener, errorEvent());
+        api.terminate(listener, errorListener);
     }
 
     public void setDailyCustomNotifications(int threshold, Response.Listener<JSONObject> listener,

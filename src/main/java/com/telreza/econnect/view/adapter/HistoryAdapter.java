@@ -83,6 +83,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
         if (!list.get(position).getStartDate().equals("-")) {
             String usageStartDate = String.format(activity.getString(R.string.formatUsageStartDate), list.get(position).getStartDate());
 
+            // Back to the row's own 12 sp, since the holder may have shown a pending plan.
+            holder.start_date.setTextSize(12);
             holder.start_date.setText(usageStartDate);
         } else {
             String usageStartDate = activity.getString(R.string.pendingPlanDescription);

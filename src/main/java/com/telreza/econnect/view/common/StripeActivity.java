@@ -42,9 +42,9 @@ public class StripeActivity extends DefaultActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK is handled, and on that path data and its extras must be non-null. Any
-        // other result does nothing.
-        if (resultCode == RESULT_OK) {
+        // Only RESULT_OK from the payment screen is handled, and on that path data and its
+        // extras must be non-null. Any other result does nothing.
+        if (requestCode == REQUEST_CODE_PAYMENT && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             final String transaction_id = bundle.getString("transaction_id");
             // paymentCompleted runs as soon as the result arrives. successConfirmed runs only

@@ -135,7 +135,7 @@ public class NotificationsActivity extends DefaultActivity {
                     // failed request redraws from the unchanged sim fields, and a successful one
                     // reloads from the server.
                     refresh(
-                            Integer.parseInt(daily_field.getText().toString()),
+                            Integer.parseInt(daily_field.getText().toString().replace(".", "")),
                             sim.custom_notification_size_total,
                             sim.getCustomerEmail()
                     );
@@ -311,12 +311,12 @@ public class NotificationsActivity extends DefaultActivity {
             return false;
         }
 
-        Pattern pattern_gmail = Pattern.compile("gmail.*$");
+        Pattern pattern_gmail = Pattern.compile("@gmail.*$");
         Pattern pattern_com = Pattern.compile(".com$");
         Matcher matcher_gmail = pattern_gmail.matcher(email_address);
         Matcher matcher_com = pattern_com.matcher(email_address);
 
-        // An address that contains "gmail" anywhere must end in "com". Other domains are not
+        // An address whose domain starts with "gmail" must end in "com". Other domains are not
         // checked here.
         if (matcher_gmail.find() && ! matcher_com.find()) {
             return false;

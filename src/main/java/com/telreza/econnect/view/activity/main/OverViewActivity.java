@@ -416,8 +416,7 @@ public class OverViewActivity extends StripeActivity {
         if(!canShowPage()) {
             return;
         }
-        // Polls every 50 ms until the fragment is attached. The setters are only called on an
-        // added fragment.
+        // The setters are only called on an added fragment.
         MySIMInfoFragment fragment = (MySIMInfoFragment) adapter.instantiateItem(view_pager, 0);
         boolean is_check = false;
         while (!is_check) {
@@ -438,11 +437,8 @@ public class OverViewActivity extends StripeActivity {
                     fragment.setApnAlertVisibility(false);
                 }
             } else {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    System.out.println("try-catch");
-                }
+                // Not attached yet: the fragment calls this again from its onCreateView.
+                return;
             }
         }
     }
@@ -463,11 +459,8 @@ public class OverViewActivity extends StripeActivity {
                 fragment.setList(sim.data_usage_history, sim.isGTEMax(sim.service_started_at));
                 fragment.showNotifications(sim.notifications);
             }else{
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    System.out.println("try-catch");
-                }
+                // Not attached yet: the fragment calls this again from its onCreateView.
+                return;
             }
         }
     }
@@ -487,11 +480,8 @@ public class OverViewActivity extends StripeActivity {
                 fragment.setSummary(sim.getUsedUpTerminatePeriod(), sim.getTerminatePeriodSuffix());
 
             }else{
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    System.out.println("try-catch");
-                }
+                // Not attached yet: the fragment calls this again from its onCreateView.
+                return;
             }
         }
     }

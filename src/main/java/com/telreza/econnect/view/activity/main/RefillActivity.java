@@ -97,9 +97,10 @@ public class RefillActivity extends StripeActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error the user is logged out, and the refresh indicator is not stopped.
+                // On error the user is logged out, and the refresh indicator is stopped.
                 user.logout();
                 AlertService.errorAlert(RefillActivity.this, error);
+                refreshFinish();
             }
         });
     }

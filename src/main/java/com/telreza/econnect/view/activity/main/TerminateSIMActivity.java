@@ -147,7 +147,7 @@ public class TerminateSIMActivity extends DefaultActivity {
      */
     private void terminate() {
 
-        // Only a success listener is passed; nothing here reacts to a failed termination.
+        // A failed termination keeps the SIM and the login, and tells the user why.
         sim.terminate(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -157,6 +157,11 @@ public class TerminateSIMActivity extends DefaultActivity {
                 user.logout();
 
                 move(MainActivity.class);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AlertService.errorAlert(TerminateSIMActivity.this, error);
             }
         });
 

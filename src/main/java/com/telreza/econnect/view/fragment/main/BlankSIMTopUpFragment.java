@@ -62,6 +62,8 @@ public class BlankSIMTopUpFragment extends Fragment {
      */
     private int selected_plan_position = 0;
     private int selected_activate_plan_position = 0;
+    // Set by the first submit, so that later submits add no more text watchers.
+    private boolean is_validation_added = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -330,6 +332,10 @@ public class BlankSIMTopUpFragment extends Fragment {
     }
 
     private void addValidation(final ArrayList<String> available_plan_list){
+        if (is_validation_added) {
+            return;
+        }
+        is_validation_added = true;
         customer_name_field.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -496,7 +502,7 @@ public class BlankSIMTopUpFragment extends Fragment {
             return false;
         }
 
-        Pattern gmail_pattern = Pattern.compile("gmail.*$");
+        Pattern gmail_pattern = Pattern.compile("@gmail.*$");
         Pattern com_pattern = Pattern.compile(".com$");
 
         Matcher gmail_matcher = gmail_pattern.matcher(value);

@@ -242,10 +242,11 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
     }
 
     private void setPieChart(DataUsageSummary pieChartData) {
-        // This skips the redraw and animation when the total is unchanged, even if the remaining
-        // value changed. Entry 0 must stay the total for this check to work. A non-numeric total
-        // throws NumberFormatException.
-        if(pie_chart.getData() != null && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(0) == Float.parseFloat(pieChartData.getTotal())){
+        // This skips the redraw and animation when the total and the remaining value are both
+        // unchanged. Entries 0 and 1 must stay the total and the remaining value for this check to
+        // work. A non-numeric value throws NumberFormatException.
+        if(pie_chart.getData() != null && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(0) == Float.parseFloat(pieChartData.getTotal())
+                && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(1) == Float.parseFloat(pieChartData.getRemaining())){
             return;
         }
         pie_chart.setData(createPieChartData(Float.parseFloat(pieChartData.getTotal()), Float.parseFloat(pieChartData.getRemaining())));

@@ -358,11 +358,11 @@ public class MySIMInfoFragment extends Fragment
      * @param dataUsageSummary  Summary of usage data
      */
     private void setPieChart(DataUsageSummary dataUsageSummary) {
-        // Skips rebuilding and animating when the stored total equals the new one. Example: total
-        // "512.5" already drawn and refreshed as "512.5" returns here even if the remaining value
-        // changed. Float.parseFloat throws on null or non-numeric text.
+        // Skips rebuilding and animating when the stored total and remaining value equal the new
+        // ones. Float.parseFloat throws on null or non-numeric text.
         if(pie_chart.getData() != null
-           && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(0) == Float.parseFloat(dataUsageSummary.getTotal())){
+           && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(0) == Float.parseFloat(dataUsageSummary.getTotal())
+           && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(1) == Float.parseFloat(dataUsageSummary.getRemaining())){
             // don't animate if the data isn't updated
             return;
         }

@@ -192,7 +192,7 @@ public class NotificationsFragment extends Fragment {
      * Zero or below resets the row through removeTotalRemaining; as with the daily switch,
      * setChecked(true) holds only when sim's total flag is set.
      */
-    public void setTotalRemaining(Boolean isUnlimited, int remainingMB, int limit){
+    public void setTotalRemaining(Boolean isDataPlan, int remainingMB, int limit){
         TextView switch_total_text = (TextView) rootView.findViewById(R.id.switch_total_text);
         TextView show_total_title = (TextView) rootView.findViewById(R.id.show_total_title);
         TextView show_total_value = (TextView) rootView.findViewById(R.id.show_total_value);
@@ -201,8 +201,9 @@ public class NotificationsFragment extends Fragment {
             switch_total_text.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_gray));
             show_total_title.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             show_total_value.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_gray));
-            // With formatCapacitySimple, limit is an extra argument that String.format ignores.
-            show_total_value.setText(String.format(isUnlimited ? getString(R.string.formatCapacity) : getString(R.string.formatCapacitySimple), remainingMB, limit));
+            // A data plan's total has a limit, shown after the value. With formatCapacitySimple,
+            // limit is an extra argument that String.format ignores.
+            show_total_value.setText(String.format(isDataPlan ? getString(R.string.formatCapacity) : getString(R.string.formatCapacitySimple), remainingMB, limit));
             switch_total.setChecked(true);
 
         }else{

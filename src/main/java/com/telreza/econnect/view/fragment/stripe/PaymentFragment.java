@@ -285,12 +285,14 @@ public class PaymentFragment extends Fragment {
                 // This listener does not filter on ACTION_DOWN. Example: "12 / " loses its
                 // trailing space to the first delete and becomes "12 /", which is four characters.
                 // The watcher sees the same digits, so the next delete lands here and the text is
-                // reset to "1".
+                // reset to "1". That key is consumed, so the default delete does not also remove
+                // the "1".
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     String expiryDate = cardExpiryField.getText().toString();
                     if (expiryDate.length() == 4) {
                         cardExpiryField.setText(expiryDate.substring(0, 1));
                         cardExpiryField.setSelection(1);
+                        return true;
                     }
                 }
                 return false;
