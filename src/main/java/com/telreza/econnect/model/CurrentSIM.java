@@ -188,9 +188,9 @@ public class CurrentSIM {
 
     public String getMaskedCustomerEmail(String email) {
         if (email != null && !email.isEmpty()) {
-            String[] dates = email.split("@");
-            String name = dates[0];
-            String domain = dates[1];
+            String[] parts = email.split("@");
+            String name = parts[0];
+            String domain = parts[1];
             int len = name.length();
             // About 40% of the local part is masked, rounded. "abcde" (5) masks 2 and becomes
             // "abc**". "abcd" (4) masks 2 (1.6 rounded) and becomes "ab**".
@@ -252,8 +252,8 @@ public class CurrentSIM {
         api.setHeader("x-econnect-api-app-version", activity.getResources().getString(R.string.app_version_number));
     }
 
-    public void checkSIM(String serial, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        api.setHeader("x-econnect-api-msisdn", serial);
+    public void checkSIM(String msisdn, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        api.setHeader("x-econnect-api-msisdn", msisdn);
         api.setHeader("x-econnect-api-sim-token", "YOUR_SIM_TOKEN");
         try {
             api.check_sim(listener, errorListener);
@@ -262,9 +262,9 @@ public class CurrentSIM {
         }
     }
 
-    public void fetchLoginInfo(String serial, String usimId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        api.setHeader("x-econnect-api-msisdn", serial);
-        api.setHeader("x-econnect-api-usim-id", usimId);
+    public void fetchLoginInfo(String msisdn, String serial, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        api.setHeader("x-econnect-api-msisdn", msisdn);
+        api.setHeader("x-econnect-api-usim-id", serial);
         api.login(listener, errorListener);
     }
 

@@ -38,11 +38,11 @@ public class LoginUser {
 
     // ログイン済みか確認
     public Boolean isLogin() {
-        String tmp = storage.getString(MSISDN_KEY, "");
-        String tmp2 = storage.getString(SERIAL_KEY, "");
+        String msisdn = storage.getString(MSISDN_KEY, "");
+        String serial = storage.getString(SERIAL_KEY, "");
         // A missing key reads back as "", so the user counts as logged in only when both values
         // are non-empty.
-        if ( tmp.isEmpty() || tmp2.isEmpty() ) {
+        if ( msisdn.isEmpty() || serial.isEmpty() ) {
             return false;
         }
         return true;

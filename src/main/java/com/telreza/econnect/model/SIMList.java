@@ -76,8 +76,8 @@ public class SIMList {
     // リストから削除
     public void removeFromMSISDN( String msisdn ) {
         int index = 0;
-        ArrayList<SIMListItem> tmplist = new ArrayList<>(this.list);    // remove中に繰り返し文が変わるとエラーが出るため、新しいリストを作成
-        for ( SIMListItem item : tmplist) {
+        ArrayList<SIMListItem> listCopy = new ArrayList<>(this.list);    // remove中に繰り返し文が変わるとエラーが出るため、新しいリストを作成
+        for ( SIMListItem item : listCopy) {
             if ( item.getMSISDN().equals(msisdn) ) {
                 // Only the first match is removed, and remove() saves the list.
                 remove( index );
@@ -123,8 +123,8 @@ public class SIMList {
     private void listUpdate( SIMListItem item ) {
         int index = 0;
         // Every entry with the MSISDN is updated, and each keeps its own id.
-        for (SIMListItem tmpItem : this.list) {
-            if ( tmpItem.getMSISDN().equals(item.getMSISDN())) {
+        for (SIMListItem existing : this.list) {
+            if ( existing.getMSISDN().equals(item.getMSISDN())) {
                 this.list.get(index).setMsisdn(item.getMSISDN());
                 this.list.get(index).setSerial(item.getSerial());
                 this.list.get(index).setPlanName(item.getPlanName());
@@ -136,8 +136,8 @@ public class SIMList {
 
     // SIMが重複しているかチェック
     private boolean checkDuplicate( SIMListItem item ) {
-        for (SIMListItem tmpItem : this.list) {
-            if ( tmpItem.getMSISDN().equals(item.getMSISDN())) {
+        for (SIMListItem existing : this.list) {
+            if ( existing.getMSISDN().equals(item.getMSISDN())) {
                 return true;
             }
         }

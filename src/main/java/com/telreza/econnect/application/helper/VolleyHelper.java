@@ -50,9 +50,9 @@ public class VolleyHelper {
                 // Headers are applied in order: Volley's defaults, then form encoding, then this
                 // helper's headers. Later puts win, so a "Content-Type" in headers overrides form
                 // encoding.
-                Map<String, String> params = super.getHeaders();
+                Map<String, String> defaultHeaders = super.getHeaders();
                 Map<String, String> headers = new HashMap<>();
-                headers.putAll(params);
+                headers.putAll(defaultHeaders);
                 headers.put("Content-Type","application/x-www-form-urlencoded");
                 for (Map.Entry<String, String> entry : VolleyHelper.this.headers.entrySet()) {
                     headers.put(entry.getKey(), entry.getValue());

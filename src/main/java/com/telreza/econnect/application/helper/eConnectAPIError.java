@@ -21,7 +21,7 @@ public class eConnectAPIError {
      */
     public static String getErrorAlertText(VolleyError error, Context c) {
         String code = trimData(error.getMessage(), CODE_KEY);
-        if( !code.isEmpty() && !code.equals("") ) {
+        if( !code.isEmpty() ) {
             return trimData(error.getMessage(), MESSAGE_KEY);
         } else if(!NetworkService.isConnected(c)) {
             return c.getString(R.string.errorOffline);
@@ -36,15 +36,15 @@ public class eConnectAPIError {
     }
 
     /**
-     * Returns "" when the string is null, is not JSON, or lacks the key.
+     * Returns "" when the json is null, is not JSON, or lacks the key.
      */
-    private static String trimData(String string , String key){
+    private static String trimData(String json , String key){
 
-        if(string == null)
+        if(json == null)
             return "";
 
         try {
-            JSONObject object = new JSONObject(string);
+            JSONObject object = new JSONObject(json);
             String result = object.getString(key);
             // Turns literal backslash-n sequences into real line breaks.
             return result.replace("\\n", "\n");

@@ -51,28 +51,28 @@ public class MyFormat {
     };
 
     public static String formatDate(String fmt, String year, String month, String day) {
-        String string = month;
+        String monthName = month;
         // In Japanese the month is passed through as given; otherwise "03" becomes "March", and
         // any key outside "01" to "12" formats as "null".
         if (!language.equals("ja")) {
-            string = monthList.get(month);
+            monthName = monthList.get(month);
         }
-        return String.format(fmt,year, string, day);
+        return String.format(fmt,year, monthName, day);
     }
 
     public static String formatShortDate(String fmt, String year, String month, String day) {
-        String string = month;
+        String monthName = month;
         if (!language.equals("ja")) {
-            string = monthShortList.get(month);
+            monthName = monthShortList.get(month);
         }
-        return String.format(fmt,year, string, day);
+        return String.format(fmt,year, monthName, day);
     }
 
     /**
      * Reverse of formatDate: an exact, case-sensitive "March" gives "03". Japanese returns the
      * value as text unchanged, and no match gives null.
      */
-    public static <T, E> String monthStringToInt(E value) {
+    public static <E> String monthStringToInt(E value) {
         if (language.equals("ja")) {
             return String.valueOf(value);
         }

@@ -6,7 +6,7 @@ public class History {
      * Status names are matched exactly and case-sensitively against status_name.
      */
     public static final String IN_USAGE_STATUS = "In Usage";
-    public static final String PENDIGN_STATUS = "Pending";
+    public static final String PENDING_STATUS = "Pending";
     public static final String USED_UP_STATUS = "Used Up";
 
     private int id;

@@ -27,14 +27,14 @@ public class MesuredListView extends ListView {
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int adjustHeightSpec = heightMeasureSpec;
+        int adjustedHeight = heightMeasureSpec;
 
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         final int maxHeightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         if (heightMode == MeasureSpec.EXACTLY) {
             // An exact height from the parent is kept as super measured it.
-            adjustHeightSpec = this.getMeasuredHeight();
+            adjustedHeight = this.getMeasuredHeight();
         } else {
             int computedMaxHeightSize = 0;
 
@@ -71,13 +71,13 @@ public class MesuredListView extends ListView {
             // sum is used.
             if (heightMode == MeasureSpec.AT_MOST
                     && computedMaxHeightSize > maxHeightSize) {
-                adjustHeightSpec = maxHeightSize;
+                adjustedHeight = maxHeightSize;
             } else {
-                adjustHeightSpec = computedMaxHeightSize;
+                adjustedHeight = computedMaxHeightSize;
             }
         }
 
         // setMeasuredDimension takes plain sizes, so the pixel height goes in directly.
-        this.setMeasuredDimension(this.getMeasuredWidth(), adjustHeightSpec);
+        this.setMeasuredDimension(this.getMeasuredWidth(), adjustedHeight);
     }
 }

@@ -47,16 +47,16 @@ public class ContactUsFragment extends Fragment {
     /**
      * Must be called after onCreateView, since myWebView is assigned there.
      */
-    public void loadURL(String module, String section){
+    public void loadURL(String msisdn, String serial){
         // Load contact page
-        myWebView.loadUrl(buildURL(module, section));
+        myWebView.loadUrl(buildURL(msisdn, serial));
     }
 
     /**
-     * module and section are inserted as given. For example, "a" and "b" give
+     * msisdn and serial are inserted as given. For example, "a" and "b" give
      * contact_url?m=a&s=b&access=app.
      */
-    private String buildURL(String module, String section){
-        return contact_url+"?m="+module+"&s="+section+"&access=app";
+    private String buildURL(String msisdn, String serial){
+        return contact_url+"?m="+msisdn+"&s="+serial+"&access=app";
     }
 }
