@@ -112,9 +112,9 @@ public class DefaultActivity extends AppCompatActivity {
      */
     protected void SetDrawerMenu(Toolbar toolbar, final Activity self, final int drawerLayoutId) {
 
-        final DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(drawerLayoutId);
+        final DrawerLayout mDrawerLayout = findViewById(drawerLayoutId);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.drawer);
+        NavigationView navigationView = findViewById(R.id.drawer);
 
         // The refill item is shown only for data plans or used-up SIMs.
         // Despite the method name, the last argument is visibility: false hides the item.
@@ -177,7 +177,7 @@ public class DefaultActivity extends AppCompatActivity {
     }
 
     protected void hiddenDrawerMenuItem(final int navigationViewID, final int itemID, final boolean visible) {
-        NavigationView navigationView = (NavigationView) findViewById(navigationViewID);
+        NavigationView navigationView = findViewById(navigationViewID);
         navigationView.getMenu().findItem(itemID).setVisible(visible);
     }
 

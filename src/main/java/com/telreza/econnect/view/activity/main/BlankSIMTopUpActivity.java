@@ -61,7 +61,7 @@ public class BlankSIMTopUpActivity extends StripeActivity {
         setContentView(R.layout.main_activity_blank_sim_top_up);
 
         View appBarLayout = findViewById(R.id.app_bar_layout);
-        Toolbar toolbar = (Toolbar) appBarLayout.findViewById(R.id.toolbar);
+        Toolbar toolbar = appBarLayout.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

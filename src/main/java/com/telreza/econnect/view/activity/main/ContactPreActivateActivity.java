@@ -35,7 +35,7 @@ public class ContactPreActivateActivity extends DefaultActivity {
         setContentView(R.layout.main_activity_contact_us);
 
         View appBarLayout = findViewById(R.id.app_bar_layout);
-        Toolbar toolbar = (Toolbar) appBarLayout.findViewById(R.id.toolbar);
+        Toolbar toolbar = appBarLayout.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -30,7 +30,7 @@ public class ContactUsActivity extends DefaultActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity_contact_us);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SetDrawerMenu(toolbar, this, R.id.layout_contact_us);
 	}
@@ -46,7 +46,7 @@ public class ContactUsActivity extends DefaultActivity {
 
         // The drawer is set up again on every resume. Here the toolbar is found by its id alone,
         // not through the app bar layout.
-        SetDrawerMenu((Toolbar) findViewById(R.id.toolbar), this, R.id.layout_contact_us);
+        SetDrawerMenu(findViewById(R.id.toolbar), this, R.id.layout_contact_us);
 	}
 
 	private void load () {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -32,8 +31,7 @@ public class ReadyToUseActivity extends DefaultActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_ready_to_use);
 
-        View abl = findViewById(R.id.app_bar_layout);
-        Toolbar toolbar = abl.findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null) {

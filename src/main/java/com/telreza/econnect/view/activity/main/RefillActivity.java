@@ -1,7 +1,6 @@
 package com.telreza.econnect.view.activity.main;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -30,8 +29,7 @@ public class RefillActivity extends StripeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_refill);
-        View abl = findViewById(R.id.app_bar_layout);
-        Toolbar toolbar = abl.findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SetDrawerMenu(toolbar, this, R.id.layout_refill);
     }

@@ -1,7 +1,6 @@
 package com.telreza.econnect.view.activity.main;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -16,8 +15,7 @@ public class SetTheAPNActivity extends DefaultActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_set_the_apn);
-        View abl = findViewById(R.id.app_bar_layout);
-        Toolbar toolbar = abl.findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SetDrawerMenu(toolbar, this, R.id.layout_main_set_the_apn);
     }

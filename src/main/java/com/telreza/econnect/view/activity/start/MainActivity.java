@@ -205,14 +205,14 @@ public class MainActivity extends DefaultActivity {
                     // shown.
                     if (!data.getTitle().equals("null")) {
                         // 86400000 ms = 24 × 60 × 60 × 1000, so the banner stays up to 24 hours.
-                        Alerter.create((Activity) activity)
+                        Alerter.create(activity)
                                 .setTitle(data.getTitle())
                                 .setText(data.getMessage())
                                 .setBackgroundColorRes(R.color.m_pink)
                                 .setDuration(86400000)
                                 .show();
                     } else {
-                        Alerter.create((Activity) activity)
+                        Alerter.create(activity)
                                 .setText(data.getMessage())
                                 .setBackgroundColorRes(R.color.m_pink)
                                 .setDuration(86400000)

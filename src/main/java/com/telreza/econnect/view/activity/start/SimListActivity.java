@@ -31,7 +31,7 @@ public class SimListActivity extends BaseSimListActivity {
 
         setContentView(R.layout.start_activity_select_sim);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 

@@ -28,7 +28,7 @@ public class TroubleshootingActivity extends DefaultActivity {
 
         setContentView(R.layout.start_activity_troubleshooting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.app_bar_layout).findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

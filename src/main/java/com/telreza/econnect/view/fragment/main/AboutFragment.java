@@ -38,7 +38,7 @@ public class AboutFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.main_fragment_about, container, false);
 
-        ListView info_list = (ListView) rootView.findViewById(R.id.about_menu);
+        ListView info_list = rootView.findViewById(R.id.about_menu);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
 
         // Rows follow the AboutPages declaration order. A constant with no case here gets no row.

@@ -44,7 +44,7 @@ public class ActivateSIMFragment extends Fragment{
         setSummary("", "", "", "");
 
         ((TextView)rootView.findViewById(R.id.inactive_text)).setText(getResources().getString(R.string.activate_text));
-        Button btn_activate = (Button)rootView.findViewById(R.id.inactive_button);
+        Button btn_activate = rootView.findViewById(R.id.inactive_button);
         btn_activate.setText(getText(R.string.buttonActivateNow));
         btn_activate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,9 +72,9 @@ public class BlankSIMChangeActivateDateFragment extends Fragment {
         ArrayAdapter<String> adp_activate_plan = new ArrayAdapter<>(getActivity().getApplicationContext(), R.layout.common_spinner_view_non_border, activate_plan_option);
         adp_activate_plan.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        activate_date_box = (LinearLayout) getActivity().findViewById(R.id.activate_date_box);
+        activate_date_box = getActivity().findViewById(R.id.activate_date_box);
 
-        activate_date_field = (EditText)getActivity().findViewById(R.id.activateDateInput);
+        activate_date_field = getActivity().findViewById(R.id.activateDateInput);
         activate_date_field.setFocusable(false);
         activate_date_field.setText(activateDate);
         activate_date_field.setFocusable(true);
@@ -86,7 +86,7 @@ public class BlankSIMChangeActivateDateFragment extends Fragment {
             }
         });
 
-        select_activate_plan = (Spinner) getActivity().findViewById(R.id.activate_plan_list);
+        select_activate_plan = getActivity().findViewById(R.id.activate_plan_list);
         select_activate_plan.setAdapter(adp_activate_plan);
         select_activate_plan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -106,7 +106,7 @@ public class BlankSIMChangeActivateDateFragment extends Fragment {
         select_activate_plan.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.text_gray), PorterDuff.Mode.SRC_ATOP);
 
         // Submit Button
-        btn_blank_sim_submit = (Button)getActivity().findViewById(R.id.btn_register_blank_cim);
+        btn_blank_sim_submit = getActivity().findViewById(R.id.btn_register_blank_cim);
 
         final BlankSIMChangeActivateDateActivity activity =  (BlankSIMChangeActivateDateActivity) getActivity();
 

@@ -83,12 +83,12 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_fragment_data_usage, container, false);
 
-        CardView notification_card = (CardView) rootView.findViewById(R.id.speed_limit_card);
+        CardView notification_card = rootView.findViewById(R.id.speed_limit_card);
         // The card stays hidden until showNotifications gets a non-empty list.
         notification_card.setVisibility(View.GONE);
 
 
-        pie_chart = (PieChart) rootView.findViewById(R.id.pie_chart);
+        pie_chart = rootView.findViewById(R.id.pie_chart);
         pie_chart.setDrawHoleEnabled(true);
         pie_chart.setHoleRadius(60f);
         pie_chart.setHoleColorTransparent(true);
@@ -97,28 +97,28 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
         pie_chart.setDrawSliceText(false);
         pie_chart.setTouchEnabled(false);
 
-        TextView refillLabel = (TextView)((View) rootView.findViewById(R.id.info_refill)).findViewById(R.id.parameter_label);
+        TextView refillLabel = rootView.findViewById(R.id.info_refill).findViewById(R.id.parameter_label);
         refillLabel.setText(getText(R.string.labelRefill));
-        TextView refillValue = (TextView)((View) rootView.findViewById(R.id.info_refill)).findViewById(R.id.parameter_value);
+        TextView refillValue = rootView.findViewById(R.id.info_refill).findViewById(R.id.parameter_value);
         refillValue.setText(getText(R.string.statusInUsage));
         refillLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.ecj_green));
         refillValue.setTextColor(ContextCompat.getColor(getActivity(), R.color.ecj_green));
 
-        TextView todayLabel = (TextView)((View) rootView.findViewById(R.id.info_today)).findViewById(R.id.parameter_label);
+        TextView todayLabel = rootView.findViewById(R.id.info_today).findViewById(R.id.parameter_label);
         todayLabel.setText(getText(R.string.labelToday));
-        TextView todayValue = (TextView)((View) rootView.findViewById(R.id.info_today)).findViewById(R.id.parameter_value);
+        TextView todayValue = rootView.findViewById(R.id.info_today).findViewById(R.id.parameter_value);
         // The values stay blank until setDataUsageSummary fills them.
         todayValue.setText("");
-        TextView totalLabel = (TextView)((View) rootView.findViewById(R.id.info_total)).findViewById(R.id.parameter_label);
+        TextView totalLabel = rootView.findViewById(R.id.info_total).findViewById(R.id.parameter_label);
         totalLabel.setText(getText(R.string.labelTotal));
-        TextView totalValue = (TextView)((View) rootView.findViewById(R.id.info_total)).findViewById(R.id.parameter_value);
+        TextView totalValue = rootView.findViewById(R.id.info_total).findViewById(R.id.parameter_value);
         totalValue.setText("");
-        TextView remainingLabel = (TextView)((View) rootView.findViewById(R.id.info_remaining)).findViewById(R.id.parameter_label);
+        TextView remainingLabel = rootView.findViewById(R.id.info_remaining).findViewById(R.id.parameter_label);
         remainingLabel.setText(getText(R.string.labelRemaining));
-        TextView remainingValue = (TextView)((View) rootView.findViewById(R.id.info_remaining)).findViewById(R.id.parameter_value);
+        TextView remainingValue = rootView.findViewById(R.id.info_remaining).findViewById(R.id.parameter_value);
         remainingValue.setText("");
 
-        bar_chart = (BarChart) rootView.findViewById(R.id.bar_chart);
+        bar_chart = rootView.findViewById(R.id.bar_chart);
         bar_chart.setDescription("");
         bar_chart.getAxisRight().setEnabled(false);
         bar_chart.getAxisLeft().setEnabled(true);
@@ -139,7 +139,7 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
         xAxis.setDrawGridLines(true);
         xAxis.setSpaceBetweenLabels(0);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.data_usage_history);
+        recyclerView = rootView.findViewById(R.id.data_usage_history);
         // The adapter starts empty. setList later swaps in a sorted copy.
         ArrayList<DataUsage> tempList = new ArrayList<DataUsage>();
         DataUsageHistoryAdapter adapter = new DataUsageHistoryAdapter(activity);
@@ -151,8 +151,8 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        Button next_button = (Button) rootView.findViewById(R.id.next_button);
-        Button prev_button = (Button) rootView.findViewById(R.id.prev_button);
+        Button next_button = rootView.findViewById(R.id.next_button);
+        Button prev_button = rootView.findViewById(R.id.prev_button);
 
         next_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
             }
         });
 
-        mSwipeRefreshWidget = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshWidget = rootView.findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshWidget.setOnRefreshListener(this);
         mSwipeRefreshWidget.setColorSchemeResources(R.color.brand_color, R.color.ecj_green);
         // This runs last so the charts, the adapter and the swipe layout exist if the activity
@@ -208,11 +208,11 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
     public void setDataUsageSummary(DataUsageSummary dataUsageSummary, Boolean isData, Boolean isDaily, Boolean isDaytime) {
         View refillContainer = rootView.findViewById(R.id.info_refill);
         View refillBorder = rootView.findViewById(R.id.info_refill_border);
-        TextView todayValue = (TextView) ((View) rootView.findViewById(R.id.info_today)).findViewById(R.id.parameter_value);
-        TextView totalValue = (TextView) ((View) rootView.findViewById(R.id.info_total)).findViewById(R.id.parameter_value);
+        TextView todayValue = rootView.findViewById(R.id.info_today).findViewById(R.id.parameter_value);
+        TextView totalValue = rootView.findViewById(R.id.info_total).findViewById(R.id.parameter_value);
         View remainingContainer = rootView.findViewById(R.id.info_remaining);
         View totalBorder = rootView.findViewById(R.id.info_total_border);
-        TextView remainingValue = (TextView) ((View) rootView.findViewById(R.id.info_remaining)).findViewById(R.id.parameter_value);
+        TextView remainingValue = rootView.findViewById(R.id.info_remaining).findViewById(R.id.parameter_value);
 
         if (isData && !isDaytime) {
             pie_chart.setVisibility(View.VISIBLE);
@@ -259,14 +259,14 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
      * Only the first notification is shown. An empty list hides the card.
      */
     public void showNotifications(ArrayList<NotificationData> notifications) {
-        final CardView notification_card = (CardView) rootView.findViewById(R.id.speed_limit_card);
+        final CardView notification_card = rootView.findViewById(R.id.speed_limit_card);
 
         if (notifications.size() > 0) {
             final NotificationData notification = notifications.get(0);
             notification_card.setVisibility(View.VISIBLE);
-            TextView notification_message = (TextView) rootView.findViewById(R.id.notification_message);
+            TextView notification_message = rootView.findViewById(R.id.notification_message);
             notification_message.setText(notification.getMessage());
-            Button button = (Button) rootView.findViewById(R.id.notification_button);
+            Button button = rootView.findViewById(R.id.notification_button);
             button.setText(notification.getButtonLabel());
             // The listener is replaced on every call. forData takes precedence over forDaily, and
             // anything else opens the contact screen.
@@ -315,7 +315,7 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
      */
     public void setList(ArrayList<DataUsage> dataUsageProfile, Boolean isDaily) {
         DataUsageHistoryAdapter adapter = (DataUsageHistoryAdapter) recyclerView.getAdapter();
-        TextView titleLabel = (TextView)rootView.findViewById(R.id.daily_data_title);
+        TextView titleLabel = rootView.findViewById(R.id.daily_data_title);
         titleLabel.setText( (isDaily) ? R.string.header_data_usage_gte_history : R.string.header_data_usage_history);
 
         ArrayList<DataUsage> listCopy = new ArrayList<DataUsage>(dataUsageProfile);

@@ -34,7 +34,7 @@ public class LicenseDetailFragment extends Fragment {
         TypedArray array = this.getResources().obtainTypedArray(R.array.LicenseText);
         // getLicenseID is used as an index into the LicenseText resource array.
         String licenseText = (String) array.getText(activity.getLicenseID());
-        TextView licenseTextView = (TextView) rootView.findViewById(R.id.license_text);
+        TextView licenseTextView = rootView.findViewById(R.id.license_text);
 
         licenseTextView.setText(licenseText);
         // Recycled after its last read, so the array must not be touched past this point.

@@ -92,23 +92,23 @@ public class MySIMInfoFragment extends Fragment
         // assignment.
         rootView = inflater.inflate(R.layout.main_fragment_my_sim_info, container, false);
 
-        CardView speed_limit_card = (CardView) rootView.findViewById(R.id.speed_limit_card);
+        CardView speed_limit_card = rootView.findViewById(R.id.speed_limit_card);
         // Stays hidden until showNotifications receives a non-empty list.
         speed_limit_card.setVisibility(View.GONE);
 
         // Summary Content
-        TextView info_msisdn_label = (TextView) rootView.findViewById(R.id.info_msisdn)
+        TextView info_msisdn_label = rootView.findViewById(R.id.info_msisdn)
                 .findViewById(R.id.parameter_label);
         // Each info_* row reuses the same parameter_label and parameter_value ids, so the row is
         // looked up first and the child inside it; a direct lookup from rootView would find only
         // the first row's child.
         info_msisdn_label.setText(getText(R.string.labelMSISDN));
 
-        TextView info_serial_label = (TextView) rootView.findViewById(R.id.info_serial)
+        TextView info_serial_label = rootView.findViewById(R.id.info_serial)
                 .findViewById(R.id.parameter_label);
         info_serial_label.setText(getText(R.string.labelSerial));
 
-        TextView info_plan_label = (TextView) rootView.findViewById(R.id.info_plan)
+        TextView info_plan_label = rootView.findViewById(R.id.info_plan)
                 .findViewById(R.id.parameter_label);
         info_plan_label.setText(getText(R.string.labelPlan));
 
@@ -116,7 +116,7 @@ public class MySIMInfoFragment extends Fragment
         setSummary("", "", "");
 
         // DataUsageSummary
-        pie_chart = (PieChart) rootView.findViewById(R.id.pie_chart);
+        pie_chart = rootView.findViewById(R.id.pie_chart);
         pie_chart.setDrawHoleEnabled(true);
         // Hole radius is a percentage of the chart radius, so 60 leaves a ring 40% wide.
         pie_chart.setHoleRadius(60f);
@@ -127,10 +127,10 @@ public class MySIMInfoFragment extends Fragment
         // With touch off, slices cannot be selected or rotated, so the chart stays as drawn.
         pie_chart.setTouchEnabled(false);
 
-        TextView info_refill_label = (TextView) rootView.findViewById(R.id.info_refill)
+        TextView info_refill_label = rootView.findViewById(R.id.info_refill)
                 .findViewById(R.id.parameter_label);
         info_refill_label.setText(getText(R.string.labelRefill));
-        TextView info_refill_value = (TextView) rootView.findViewById(R.id.info_refill)
+        TextView info_refill_value = rootView.findViewById(R.id.info_refill)
                 .findViewById(R.id.parameter_value);
         // The refill row's text and colour are fixed; setDataUsageSummary only changes whether it
         // is shown.
@@ -138,44 +138,44 @@ public class MySIMInfoFragment extends Fragment
         info_refill_label.setTextColor(ContextCompat.getColor(getActivity(),R.color.ecj_green));
         info_refill_value.setTextColor(ContextCompat.getColor(getActivity(),R.color.ecj_green));
 
-        TextView info_today_label = (TextView) rootView.findViewById(R.id.info_today)
+        TextView info_today_label = rootView.findViewById(R.id.info_today)
                 .findViewById(R.id.parameter_label);
         info_today_label.setText(getText(R.string.labelToday));
-        TextView info_today_value = (TextView) rootView.findViewById(R.id.info_today)
+        TextView info_today_value = rootView.findViewById(R.id.info_today)
                 .findViewById(R.id.parameter_value);
         // Filled by setDataUsageSummary.
         info_today_value.setText("");
 
-        TextView info_total_label = (TextView) rootView.findViewById(R.id.info_total)
+        TextView info_total_label = rootView.findViewById(R.id.info_total)
                 .findViewById(R.id.parameter_label);
         info_total_label.setText(getText(R.string.labelTotal));
-        TextView info_total_value = (TextView) rootView.findViewById(R.id.info_total)
+        TextView info_total_value = rootView.findViewById(R.id.info_total)
                 .findViewById(R.id.parameter_value);
         info_total_value.setText("");
 
-        TextView info_remaining_label = (TextView) rootView.findViewById(R.id.info_remaining)
+        TextView info_remaining_label = rootView.findViewById(R.id.info_remaining)
                 .findViewById(R.id.parameter_label);
         info_remaining_label.setText(getText(R.string.labelRemaining));
-        TextView info_remaining_value = (TextView) rootView.findViewById(R.id.info_remaining)
+        TextView info_remaining_value = rootView.findViewById(R.id.info_remaining)
                 .findViewById(R.id.parameter_value);
         info_remaining_value.setText("");
 
-        TextView info_expire_label = (TextView) rootView.findViewById(R.id.info_expiry_date)
+        TextView info_expire_label = rootView.findViewById(R.id.info_expiry_date)
                 .findViewById(R.id.parameter_label);
         info_expire_label.setText(getText(R.string.labelPlanExpirationDate));
-        TextView info_expire_value = (TextView) rootView.findViewById(R.id.info_expiry_date)
+        TextView info_expire_value = rootView.findViewById(R.id.info_expiry_date)
                 .findViewById(R.id.parameter_value);
         info_expire_value.setText("");
 
-        TextView info_deadline_label = (TextView) rootView.findViewById(R.id.info_deadline)
+        TextView info_deadline_label = rootView.findViewById(R.id.info_deadline)
                 .findViewById(R.id.parameter_label);
         info_deadline_label.setText(getText(R.string.labelTopUpDeadline));
-        TextView info_deadline_value = (TextView) rootView.findViewById(R.id.info_deadline)
+        TextView info_deadline_value = rootView.findViewById(R.id.info_deadline)
                 .findViewById(R.id.parameter_value);
         info_deadline_value.setText("");
 
         // History List
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.history_list);
+        recyclerView = rootView.findViewById(R.id.history_list);
         // Starts empty; setList swaps in real data on the same adapter.
         ArrayList<History> historyList = new ArrayList<History>();
         HistoryAdapter historyAdapter = new HistoryAdapter(activity);
@@ -191,13 +191,13 @@ public class MySIMInfoFragment extends Fragment
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Refresh Controller
-        mSwipeRefreshWidget = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshWidget = rootView.findViewById(R.id.swipe_refresh_layout);
         // Pull-to-refresh calls onRefresh on this fragment.
         mSwipeRefreshWidget.setOnRefreshListener(this);
         mSwipeRefreshWidget.setColorSchemeResources(R.color.brand_color, R.color.ecj_green);
 
         // APN
-        Button install_btn = (Button)rootView.findViewById(R.id.alert_apn).findViewById(R.id.install_apn);
+        Button install_btn = rootView.findViewById(R.id.alert_apn).findViewById(R.id.install_apn);
         install_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,15 +277,15 @@ public class MySIMInfoFragment extends Fragment
     public void setSummary(String msidn, String serial, String planName){
         // Requires onCreateView to have run; each value lives in the parameter_value child of its
         // row.
-        TextView info_msidn_value = (TextView) rootView.findViewById(R.id.info_msisdn)
+        TextView info_msidn_value = rootView.findViewById(R.id.info_msisdn)
                 .findViewById(R.id.parameter_value);
         info_msidn_value.setText(msidn);
 
-        TextView info_serial_value = (TextView) rootView.findViewById(R.id.info_serial)
+        TextView info_serial_value = rootView.findViewById(R.id.info_serial)
                 .findViewById(R.id.parameter_value);
         info_serial_value.setText(serial);
 
-        TextView info_plan_value = (TextView) rootView.findViewById(R.id.info_plan)
+        TextView info_plan_value = rootView.findViewById(R.id.info_plan)
                 .findViewById(R.id.parameter_value);
         info_plan_value.setText(planName);
     }
@@ -311,13 +311,13 @@ public class MySIMInfoFragment extends Fragment
 
         info_refill = rootView.findViewById(R.id.info_refill);
         info_refill_border = rootView.findViewById(R.id.info_refill_border);
-        info_today_value = (TextView)rootView.findViewById(R.id.info_today)
+        info_today_value = rootView.findViewById(R.id.info_today)
                 .findViewById(R.id.parameter_value);
-        info_total_value = (TextView)rootView.findViewById(R.id.info_total)
+        info_total_value = rootView.findViewById(R.id.info_total)
                 .findViewById(R.id.parameter_value);
         info_remaining = rootView.findViewById(R.id.info_remaining);
         info_total_border = rootView.findViewById(R.id.info_total_border);
-        info_remaining_value = (TextView)rootView.findViewById(R.id.info_remaining)
+        info_remaining_value = rootView.findViewById(R.id.info_remaining)
                 .findViewById(R.id.parameter_value);
 
         // The chart needs both flags; an unlimited plan hides it even when showPieChart is true.
@@ -398,24 +398,24 @@ public class MySIMInfoFragment extends Fragment
         // In the pending case, the label uses labelTopUpDeadline and the value is built from
         // deadline and deadlineDateString. Once passed or unlimited, the label switches to
         // labelTopUpDeadlineWithFormat and deadlineString is shown as given.
-        TextView info_expire_date = (TextView) rootView.findViewById(R.id.info_expiry_date)
+        TextView info_expire_date = rootView.findViewById(R.id.info_expiry_date)
                 .findViewById(R.id.parameter_value);
         info_expire_date.setText(expiryDateString);
         if(!isPassed && !isUnlimited) {
-            TextView info_deadline_label = (TextView) rootView.findViewById(R.id.info_deadline)
+            TextView info_deadline_label = rootView.findViewById(R.id.info_deadline)
                     .findViewById(R.id.parameter_label);
             info_deadline_label.setText(getText(R.string.labelTopUpDeadline));
-            TextView info_deadline = (TextView) rootView.findViewById(R.id.info_deadline)
+            TextView info_deadline = rootView.findViewById(R.id.info_deadline)
                     .findViewById(R.id.parameter_value);
             // The cast requires top_up_deadline to be plain text, because styled text is not a
             // String. The format gets deadline twice, then the date, in that order.
             String notificationText = (String) activity.getResources().getText(R.string.top_up_deadline);
             info_deadline.setText(String.format(notificationText,deadline,deadline,deadlineDateString));
         }else{
-            TextView info_deadline_label = (TextView) rootView.findViewById(R.id.info_deadline)
+            TextView info_deadline_label = rootView.findViewById(R.id.info_deadline)
                     .findViewById(R.id.parameter_label);
             info_deadline_label.setText(getText(R.string.labelTopUpDeadlineWithFormat));
-            TextView info_deadline = (TextView) rootView.findViewById(R.id.info_deadline)
+            TextView info_deadline = rootView.findViewById(R.id.info_deadline)
                     .findViewById(R.id.parameter_value);
             info_deadline.setText(deadlineString);
         }
@@ -429,13 +429,13 @@ public class MySIMInfoFragment extends Fragment
     public void showNotifications(ArrayList<NotificationData> notifications){
         // Only the first notification is shown; an empty list hides the card, and a null list
         // throws NullPointerException.
-        CardView speed_limit_card = (CardView)rootView.findViewById(R.id.speed_limit_card);
+        CardView speed_limit_card = rootView.findViewById(R.id.speed_limit_card);
         if(notifications.size() > 0){
             final NotificationData notification = notifications.get(0);
             speed_limit_card.setVisibility(View.VISIBLE);
-            TextView notification_message = (TextView)rootView.findViewById(R.id.notification_message);
+            TextView notification_message = rootView.findViewById(R.id.notification_message);
             notification_message.setText(notification.getMessage());
-            Button notification_button = (Button)rootView.findViewById(R.id.notification_button);
+            Button notification_button = rootView.findViewById(R.id.notification_button);
             notification_button.setText(notification.getButtonLabel());
             notification_button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -48,11 +48,11 @@ public class NotificationsFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.main_fragment_notifications, container, false);
 
-        LinearLayout switch_daily_notifications = (LinearLayout)rootView.findViewById(R.id.switch_daily_notifications);
-        LinearLayout show_daily_notifications = (LinearLayout)rootView.findViewById(R.id.show_daily_notifications);
-        LinearLayout show_email_notifications = (LinearLayout)rootView.findViewById(R.id.show_email_notifications);
+        LinearLayout switch_daily_notifications = rootView.findViewById(R.id.switch_daily_notifications);
+        LinearLayout show_daily_notifications = rootView.findViewById(R.id.show_daily_notifications);
+        LinearLayout show_email_notifications = rootView.findViewById(R.id.show_email_notifications);
 
-        switch_daily = ((SwitchCompat)rootView.findViewById(R.id.switch_daily));
+        switch_daily = rootView.findViewById(R.id.switch_daily);
         // A tap on the row behaves exactly like a tap on the switch itself.
         switch_daily_notifications.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -95,10 +95,10 @@ public class NotificationsFragment extends Fragment {
             }
         });
 
-        LinearLayout switch_total_notifications = (LinearLayout)rootView.findViewById(R.id.switch_total_notifications);
-        LinearLayout show_total_notifications = (LinearLayout)rootView.findViewById(R.id.show_total_notifications);
+        LinearLayout switch_total_notifications = rootView.findViewById(R.id.switch_total_notifications);
+        LinearLayout show_total_notifications = rootView.findViewById(R.id.show_total_notifications);
 
-        switch_total = ((SwitchCompat)rootView.findViewById(R.id.switch_total));
+        switch_total = rootView.findViewById(R.id.switch_total);
         switch_total_notifications.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -157,9 +157,9 @@ public class NotificationsFragment extends Fragment {
      * notification as set, otherwise the change listener reverts it.
      */
     public void setDailyRemaining(Boolean isSet, int remainingMB, int dailyCapacity){
-        TextView switch_daily_text = (TextView) rootView.findViewById(R.id.switch_daily_text);
-        TextView show_daily_title = (TextView) rootView.findViewById(R.id.show_daily_title);
-        TextView show_daily_value = (TextView) rootView.findViewById(R.id.show_daily_value);
+        TextView switch_daily_text = rootView.findViewById(R.id.switch_daily_text);
+        TextView show_daily_title = rootView.findViewById(R.id.show_daily_title);
+        TextView show_daily_value = rootView.findViewById(R.id.show_daily_value);
 
         if(remainingMB > 0){
             switch_daily_text.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_gray));
@@ -177,9 +177,9 @@ public class NotificationsFragment extends Fragment {
      * only when sim's daily flag is off.
      */
     public void removeDailyRemaining(){
-        TextView switch_daily_text = (TextView) rootView.findViewById(R.id.switch_daily_text);
-        TextView show_daily_title = (TextView) rootView.findViewById(R.id.show_daily_title);
-        TextView show_daily_value = (TextView) rootView.findViewById(R.id.show_daily_value);
+        TextView switch_daily_text = rootView.findViewById(R.id.switch_daily_text);
+        TextView show_daily_title = rootView.findViewById(R.id.show_daily_title);
+        TextView show_daily_value = rootView.findViewById(R.id.show_daily_value);
 
         switch_daily_text.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_muted_light));
         show_daily_title.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_muted_light));
@@ -193,9 +193,9 @@ public class NotificationsFragment extends Fragment {
      * setChecked(true) holds only when sim's total flag is set.
      */
     public void setTotalRemaining(Boolean isDataPlan, int remainingMB, int limit){
-        TextView switch_total_text = (TextView) rootView.findViewById(R.id.switch_total_text);
-        TextView show_total_title = (TextView) rootView.findViewById(R.id.show_total_title);
-        TextView show_total_value = (TextView) rootView.findViewById(R.id.show_total_value);
+        TextView switch_total_text = rootView.findViewById(R.id.switch_total_text);
+        TextView show_total_title = rootView.findViewById(R.id.show_total_title);
+        TextView show_total_value = rootView.findViewById(R.id.show_total_value);
 
         if(remainingMB > 0) {
             switch_total_text.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_gray));
@@ -212,9 +212,9 @@ public class NotificationsFragment extends Fragment {
     }
 
     public void removeTotalRemaining(){
-        TextView switch_total_text = (TextView) rootView.findViewById(R.id.switch_total_text);
-        TextView show_total_title = (TextView) rootView.findViewById(R.id.show_total_title);
-        TextView show_total_value = (TextView) rootView.findViewById(R.id.show_total_value);
+        TextView switch_total_text = rootView.findViewById(R.id.switch_total_text);
+        TextView show_total_title = rootView.findViewById(R.id.show_total_title);
+        TextView show_total_value = rootView.findViewById(R.id.show_total_value);
 
         switch_total_text.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_muted_light));
         show_total_title.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_muted_light));
@@ -228,10 +228,10 @@ public class NotificationsFragment extends Fragment {
      * again.
      */
     public void setDefaultDailyRemaining(Boolean useDefault, int preDefaultValue, int defaultValue){
-        TextView daily_pre_default_title = (TextView) rootView.findViewById(R.id.daily_pre_default_title);
-        TextView daily_pre_default_value = (TextView) rootView.findViewById(R.id.daily_pre_default_value);
-        TextView daily_default_title     = (TextView) rootView.findViewById(R.id.daily_default_title);
-        TextView daily_default_value     = (TextView) rootView.findViewById(R.id.daily_default_value);
+        TextView daily_pre_default_title = rootView.findViewById(R.id.daily_pre_default_title);
+        TextView daily_pre_default_value = rootView.findViewById(R.id.daily_pre_default_value);
+        TextView daily_default_title     = rootView.findViewById(R.id.daily_default_title);
+        TextView daily_default_value     = rootView.findViewById(R.id.daily_default_value);
 
         if(useDefault) {
             rootView.findViewById(R.id.daily_pre_default_content).setVisibility(View.GONE);
@@ -262,10 +262,10 @@ public class NotificationsFragment extends Fragment {
      * the rows for good.
      */
     public void setDefaultTotalRemaining(Boolean useDefault, int preDefaultValue, int defaultValue){
-        TextView total_pre_default_title = (TextView) rootView.findViewById(R.id.total_pre_default_title);
-        TextView total_pre_default_value = (TextView) rootView.findViewById(R.id.total_pre_default_value);
-        TextView total_default_title     = (TextView) rootView.findViewById(R.id.total_default_title);
-        TextView total_default_value     = (TextView) rootView.findViewById(R.id.total_default_value);
+        TextView total_pre_default_title = rootView.findViewById(R.id.total_pre_default_title);
+        TextView total_pre_default_value = rootView.findViewById(R.id.total_pre_default_value);
+        TextView total_default_title     = rootView.findViewById(R.id.total_default_title);
+        TextView total_default_value     = rootView.findViewById(R.id.total_default_value);
 
         if (useDefault) {
             total_pre_default_title.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
@@ -292,7 +292,7 @@ public class NotificationsFragment extends Fragment {
     }
 
     public void setEmailAddress(String emailAddress){
-        TextView show_email_value = (TextView) rootView.findViewById(R.id.show_email_value);
+        TextView show_email_value = rootView.findViewById(R.id.show_email_value);
         show_email_value.setText(emailAddress);
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -47,7 +46,7 @@ public class ReadyToUseFragment extends Fragment {
                 ""
         );
         View view = rootView.findViewById(R.id.alert_apn);
-        ((Button) view.findViewById(R.id.install_apn)).setOnClickListener(
+        view.findViewById(R.id.install_apn).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

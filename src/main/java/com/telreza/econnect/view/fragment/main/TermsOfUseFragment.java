@@ -33,7 +33,7 @@ public class TermsOfUseFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.common_fragment_web_view, container, false);
         myWebView =  rootView.findViewById(R.id.web_view);
-        ProgressBar progressBar =  (ProgressBar) rootView.findViewById(R.id.progress);
+        ProgressBar progressBar =  rootView.findViewById(R.id.progress);
 
         myWebView.setWebViewClient(new MyWebViewClient(progressBar));
         myWebView.setWebChromeClient(new MyWebChromeClient(progressBar));

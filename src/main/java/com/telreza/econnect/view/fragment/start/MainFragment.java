@@ -46,10 +46,10 @@ public class MainFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.start_fragment_main, container, false);
 
-        Button register_sim = (Button)v.findViewById(R.id.btn_register_sim);
-        Button select_sim = (Button)v.findViewById(R.id.btn_select_sim);
-        Button setting_apn = (Button)v.findViewById(R.id.btn_setup_apn);
-        Button troubleshooting = (Button)v.findViewById(R.id.btn_troubleshooting);
+        Button register_sim = v.findViewById(R.id.btn_register_sim);
+        Button select_sim = v.findViewById(R.id.btn_select_sim);
+        Button setting_apn = v.findViewById(R.id.btn_setup_apn);
+        Button troubleshooting = v.findViewById(R.id.btn_troubleshooting);
 
         register_sim.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class SetTheAPNFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.start_fragment_set_the_apn, container, false);
 
-        ListView apn_menu = (ListView)v.findViewById(R.id.apn_menu);
+        ListView apn_menu = v.findViewById(R.id.apn_menu);
 
         apn_menu.setDivider(null);
 
@@ -68,7 +68,7 @@ public class SetTheAPNFragment extends Fragment {
 
         apn_menu.setAdapter(adapter);
 
-        Button move = (Button)v.findViewById(R.id.btn_open_setting);
+        Button move = v.findViewById(R.id.btn_open_setting);
 
         move.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,7 +59,7 @@ public class SimListFragment extends Fragment implements MyRecyclerListener {
 
         View v = inflater.inflate(R.layout.start_fragment_select_sim, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.selectSIMList);
+        recyclerView = v.findViewById(R.id.selectSIMList);
         SIMListAdapter simListAdapter = new SIMListAdapter(activity, SimListFragment.this);
 
         // The host's list is read once here. Later changes reach the screen only through
@@ -75,9 +75,9 @@ public class SimListFragment extends Fragment implements MyRecyclerListener {
 
         recyclerView.setLayoutManager(llm);
 
-        FloatingActionButton register_by_camera = (FloatingActionButton) v.findViewById(R.id.register_by_camera);
-        FloatingActionButton register_by_sim_card = (FloatingActionButton) v.findViewById(R.id.register_by_sim_card);
-        FloatingActionButton register_manually = (FloatingActionButton) v.findViewById(R.id.register_manually);
+        FloatingActionButton register_by_camera = v.findViewById(R.id.register_by_camera);
+        FloatingActionButton register_by_sim_card = v.findViewById(R.id.register_by_sim_card);
+        FloatingActionButton register_manually = v.findViewById(R.id.register_manually);
 
         register_by_camera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class SimListFragment extends Fragment implements MyRecyclerListener {
         });
 
         // Kept so menuOpen() can reach the menu after the view is built.
-        menu = (FloatingActionMenu) v.findViewById(R.id.menu_register_sim);
+        menu = v.findViewById(R.id.menu_register_sim);
 
         return v;
 
