@@ -56,13 +56,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
 
         // Only these three status names are mapped to localized labels; any other sets no text.
         switch (list.get(position).getStatusName()) {
-            case "In Usage":
+            case History.IN_USAGE_STATUS:
                 holder.status.setText(activity.getText(R.string.statusInUsage));
                 break;
-            case "Used Up":
+            case History.USED_UP_STATUS:
                 holder.status.setText(activity.getText(R.string.statusUsedUp));
                 break;
-            case "Pending":
+            case History.PENDING_STATUS:
                 holder.status.setText(activity.getText(R.string.statusPending));
                 break;
         }

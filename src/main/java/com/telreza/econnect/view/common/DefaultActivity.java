@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -335,7 +336,7 @@ public class DefaultActivity extends AppCompatActivity {
 
     public void moveToCNSetting() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.DATA_ROAMING_SETTINGS");
+        intent.setAction(Settings.ACTION_DATA_ROAMING_SETTINGS);
         // With NEW_TASK, MULTIPLE_TASK opens the roaming settings in a task of their own.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         startActivity(intent);

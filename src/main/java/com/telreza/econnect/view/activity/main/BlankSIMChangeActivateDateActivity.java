@@ -111,7 +111,7 @@ public class BlankSIMChangeActivateDateActivity extends DefaultActivity {
         // created again. A reused instance receives this intent, and its extra, through
         // onNewIntent rather than onCreate.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("Reestablish Session", reestablish_session);
+        intent.putExtra(OverViewActivity.REESTABLISH_SESSION, reestablish_session);
         startActivity(intent);
     }
 

@@ -297,7 +297,7 @@ public class BlankSIMTopUpActivity extends StripeActivity {
         Intent intent = new Intent(this, OverViewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("Reestablish Session", reestablish_session);
+        intent.putExtra(OverViewActivity.REESTABLISH_SESSION, reestablish_session);
         startActivity(intent);
     }
 

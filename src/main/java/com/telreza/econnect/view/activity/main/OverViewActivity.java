@@ -21,6 +21,7 @@ import com.telreza.econnect.R;
 import com.telreza.econnect.application.NetworkService;
 import com.telreza.econnect.application.gcm.RegisterService;
 import com.telreza.econnect.application.helper.eConnectAPIError;
+import com.telreza.econnect.model.CurrentSIM;
 import com.telreza.econnect.model.item.NotificationData;
 import com.telreza.econnect.model.item.SIMListItem;
 import com.telreza.econnect.view.activity.start.MainActivity;
@@ -195,7 +196,7 @@ public class OverViewActivity extends StripeActivity {
                 try {
                     // Must run before resetSelectItem, because it reads select_item. A missing
                     // order_number skips tracking only.
-                    tracker.eCommerceTracking(select_item, response.getString("order_number"), "Top Up");
+                    tracker.eCommerceTracking(select_item, response.getString(CurrentSIM.ORDER_NUMBER_KEY), CurrentSIM.PAYMENT_CATEGORY_TOPUP);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.telreza.econnect.R;
 import com.telreza.econnect.application.AlertService;
+import com.telreza.econnect.model.CurrentSIM;
 import com.telreza.econnect.model.item.AvailablePlan;
 import com.telreza.econnect.model.item.SIMListItem;
 import com.telreza.econnect.view.common.EndFlag;
@@ -67,7 +68,7 @@ public class RefillActivity extends StripeActivity {
                 try {
                     // Must run before resetSelectItem, because it reads select_item. A missing
                     // order_number skips tracking only.
-                    tracker.eCommerceTracking(select_item, response.getString("order_number"), "Refill");
+                    tracker.eCommerceTracking(select_item, response.getString(CurrentSIM.ORDER_NUMBER_KEY), CurrentSIM.PAYMENT_CATEGORY_REFILL);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.telreza.econnect.R;
 import com.telreza.econnect.view.common.BaseSimListActivity;
 import com.telreza.econnect.view.common.EndFlag;
+import com.telreza.econnect.view.fragment.start.MainFragment;
 import com.telreza.econnect.view.fragment.start.SimListFragment;
 
 /**
@@ -46,10 +47,10 @@ public class SimListActivity extends BaseSimListActivity {
         // stays closed.
         try {
             Bundle extras = getIntent().getExtras();
-            String action = extras.getString("action", null);
+            String action = extras.getString(MainFragment.ACTION_KEY, null);
             // Only the exact value "register" opens the menu; null or any other value leaves it
             // closed.
-            if(action != null && action.equals("register")) {
+            if(action != null && action.equals(MainFragment.ACTION_REGISTER)) {
                 SimListFragment simListFragment = (SimListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_select_sim);
                 // Runs only in onCreate, so the menu is not reopened on later resumes.
                 simListFragment.menuOpen();
