@@ -17,8 +17,6 @@ import com.telreza.econnect.view.activity.main.ReadyToUseActivity;
 import com.telreza.econnect.view.activity.main.RefillActivity;
 import com.telreza.econnect.view.activity.main.TerminateSIMActivity;
 import com.telreza.econnect.view.activity.main.TermsOfUseActivity;
-import com.telreza.econnect.view.activity.start.SetTheAPNActivity;
-import com.telreza.econnect.view.activity.start.SimListActivity;
 
 /**
  * Login state is the MSISDN and serial pair, kept in private shared preferences under the

@@ -87,11 +87,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
             holder.start_date.setTextSize(12);
             holder.start_date.setText(usageStartDate);
         } else {
-            String usageStartDate = activity.getString(R.string.pendingPlanDescription);
+            String pendingDescription = activity.getString(R.string.pendingPlanDescription);
 
             holder.start_date.setTextColor(activity.getResources().getColor(R.color.text_gray));
             holder.start_date.setTextSize(14);
-            holder.start_date.setText(usageStartDate);
+            holder.start_date.setText(pendingDescription);
         }
 
         // Visibility is set both ways because holders are recycled.

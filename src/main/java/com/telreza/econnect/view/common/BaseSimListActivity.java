@@ -49,7 +49,7 @@ public abstract class BaseSimListActivity extends DefaultActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // READ_PHONE_STATE permission check
+        // READ_PHONE_STATE permission and MSISDN lookup
         phone_service = new ReadPhoneStateService(this);
     }
 
@@ -130,22 +130,22 @@ public abstract class BaseSimListActivity extends DefaultActivity {
 
         // Inflate view of dialog window
         View view = LayoutInflater.from(this).inflate(R.layout.common_dialog_register_sim, null);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        alertDialog.setView(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setView(view);
 
-        final TextInputEditText msisdn = view.findViewById(R.id.msisdnInput);
-        final TextInputEditText serial = view.findViewById(R.id.serialInput);
+        final TextInputEditText msisdnInput = view.findViewById(R.id.msisdnInput);
+        final TextInputEditText serialInput = view.findViewById(R.id.serialInput);
 
-        alertDialog.setPositiveButton(getText(R.string.optionRegister), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getText(R.string.optionRegister), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 // Run login after pushing OK button
-                login(msisdn.getText().toString(), serial.getText().toString());
+                login(msisdnInput.getText().toString(), serialInput.getText().toString());
             }
         });
 
-        alertDialog.setNegativeButton(getText(R.string.optionCancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getText(R.string.optionCancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -154,15 +154,15 @@ public abstract class BaseSimListActivity extends DefaultActivity {
 
         // Built with create() rather than show() so the OnShowListener can be attached before it
         // opens.
-        final AlertDialog dialog = alertDialog.create();
+        final AlertDialog dialog = builder.create();
 
         // This will show the keyboard automatically
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                InputMethodManager inputMethodManager = (InputMethodManager) BaseSimListActivity.this.getSystemService(BaseSimListActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 // The keyboard is aimed at the MSISDN field, the first one to fill in.
-                inputMethodManager.showSoftInput(msisdn, 0);
+                inputMethodManager.showSoftInput(msisdnInput, 0);
             }
         });
 

@@ -78,7 +78,7 @@ public class DefaultActivity extends AppCompatActivity {
         // The SIM list is reloaded on every activity creation.
         sim_list.fetchList();
 
-        // If not connected, be shown on some activities
+        // If not connected, alert on every activity but the set-up pages
         if (!NetworkService.isConnected(this) && !isPageForSetUp()) {
             alertConnectionError();
         }
@@ -103,7 +103,7 @@ public class DefaultActivity extends AppCompatActivity {
     public void toTopUp() {
 
         // Same as choosing Top Up in the drawer: the overview screen opens on tab 2.
-        DrawerAction.getAction(DrawerAction.TOP_UP.getID()).run(this);
+        DrawerAction.TOP_UP.run(this);
 
     }
 
@@ -118,11 +118,10 @@ public class DefaultActivity extends AppCompatActivity {
         NavigationView navigationView = findViewById(R.id.drawer);
 
         // The refill item is shown only for data plans or used-up SIMs.
-        // Despite the method name, the last argument is visibility: false hides the item.
         if (sim.isDataPlan() || sim.isUsedUp()) {
-            hiddenDrawerMenuItem(R.id.drawer, R.id.action_refill, true);
+            setDrawerMenuItemVisible(R.id.drawer, R.id.action_refill, true);
         } else {
-            hiddenDrawerMenuItem(R.id.drawer, R.id.action_refill, false);
+            setDrawerMenuItemVisible(R.id.drawer, R.id.action_refill, false);
         }
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -177,7 +176,7 @@ public class DefaultActivity extends AppCompatActivity {
                 getLocalClassName().contains("start.TroubleshootingActivity"));
     }
 
-    protected void hiddenDrawerMenuItem(final int navigationViewID, final int itemID, final boolean visible) {
+    protected void setDrawerMenuItemVisible(final int navigationViewID, final int itemID, final boolean visible) {
         NavigationView navigationView = findViewById(navigationViewID);
         navigationView.getMenu().findItem(itemID).setVisible(visible);
     }
@@ -320,18 +319,18 @@ public class DefaultActivity extends AppCompatActivity {
      * REORDER_TO_FRONT brings an existing instance forward instead of creating another one.
      */
     public void move(Class action) {
-        Intent el = new Intent(this, action);
-        el.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(el);
+        Intent intent = new Intent(this, action);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
     }
 
     /**
      * CLEAR_TOP finishes the activities above an existing OverViewActivity, so home returns to it.
      */
     public void home() {
-        Intent el = new Intent(this, OverViewActivity.class);
-        el.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(el);
+        Intent intent = new Intent(this, OverViewActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     public void moveToCNSetting() {

@@ -231,9 +231,6 @@ public class BlankSIMChangeActivateDateActivity extends DefaultActivity {
                 // Default to tomorrow when no date is set
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DATE,1);
-                int year = calendar.get(Calendar.YEAR);
-                int month = calendar.get(Calendar.MONTH);
-                int day = calendar.get(Calendar.DAY_OF_MONTH);
                 current_activate_date =
                         MyFormat.formatDate(
                                 getString(R.string.dateFormat),

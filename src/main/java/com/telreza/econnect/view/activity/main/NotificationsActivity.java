@@ -511,12 +511,12 @@ public class NotificationsActivity extends DefaultActivity {
     /*
      * setEmailAddress
      */
-    public void setEmailAddress(String EmailAddress){
+    public void setEmailAddress(String emailAddress){
         // The email is changed by registering the customer again under the current name with the
         // new address.
         sim.registerCustomer(
                 sim.getCustomerName(),
-                EmailAddress,
+                emailAddress,
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {

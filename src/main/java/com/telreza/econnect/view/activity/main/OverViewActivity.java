@@ -48,7 +48,7 @@ public class OverViewActivity extends StripeActivity {
      * An offscreen limit of 2 keeps all three pages (0–2) alive, so instantiateItem returns
      * attached fragments for tabs that are not shown.
      */
-    public final static int LEFT_PAGE_LIMIT = 2;
+    public final static int OFFSCREEN_PAGE_LIMIT = 2;
 
     /**
      * Shared by every instance. When the flag is set, the activity finishes on its next onRestart.
@@ -89,7 +89,7 @@ public class OverViewActivity extends StripeActivity {
 
         view_pager = findViewById(R.id.container);
         view_pager.setAdapter(adapter);
-        view_pager.setOffscreenPageLimit(LEFT_PAGE_LIMIT);
+        view_pager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
         view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -204,7 +204,7 @@ public class OverViewActivity extends StripeActivity {
 
                 try {
                     // A missing key throws JSONException and no reboot happens.
-                    if(Boolean.valueOf(response.getBoolean("reestablish_session"))) {
+                    if(response.getBoolean("reestablish_session")) {
                         rebootSession();
                     }
                 } catch (JSONException e) {
@@ -215,8 +215,8 @@ public class OverViewActivity extends StripeActivity {
     }
 
     @Override
-    protected void successConfirmed(String rebootFlag){
-        // The flag is not read. Whether the message shows depends only on is_rebooting and the
+    protected void successConfirmed(String paymentId){
+        // The payment id is not read. Whether the message shows depends only on is_rebooting and the
         // network type.
         alertSessionReboot();
     }
@@ -427,10 +427,10 @@ public class OverViewActivity extends StripeActivity {
                 fragment.setExpiryDate(sim.getExpiryDate(), sim.getTopUpDeadline(), sim.isStayPlan(), sim.isUsedUp(), sim.getUsedUpTerminatePeriod(), sim.getTerminatePeriodSuffix());
                 fragment.setList(sim.histories);
                 fragment.showNotifications(sim.notifications);
-                double data = Double.valueOf(sim.data_usage_summary.getTotal());
+                double total_usage = Double.valueOf(sim.data_usage_summary.getTotal());
 
                 // Zero total usage shows the APN alert. Any other value hides it.
-                if (data == 0) {
+                if (total_usage == 0) {
                     is_check = true;
                     fragment.setApnAlertVisibility(true);
                 } else {

@@ -80,7 +80,7 @@ public class BlankSIMChangeActivateDateFragment extends Fragment {
         activate_date_field.setFocusable(true);
         activate_date_field.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The picker is rebuilt on every tap, so it opens on the date currently shown.
                 createDatePickerDialog(activate_expiry_date).show();
             }
@@ -172,13 +172,13 @@ public class BlankSIMChangeActivateDateFragment extends Fragment {
         String[] expiry_date = activate_expiry_date.split("-");
 
         // Display activation date
-        int activation_default_year = Integer.parseInt(getString(R.string.indexYear));
-        int activation_default_month = Integer.parseInt(getString(R.string.indexMonth));
-        int activation_default_day = Integer.parseInt(getString(R.string.indexDay));
+        int year_index = Integer.parseInt(getString(R.string.indexYear));
+        int month_index = Integer.parseInt(getString(R.string.indexMonth));
+        int day_index = Integer.parseInt(getString(R.string.indexDay));
 
-        int activation_year = Integer.parseInt(display_activate_date[activation_default_year]);
-        int activation_month = Integer.parseInt(MyFormat.monthStringToInt(display_activate_date[activation_default_month]));
-        int activation_day = Integer.parseInt(display_activate_date[activation_default_day]);
+        int activation_year = Integer.parseInt(display_activate_date[year_index]);
+        int activation_month = Integer.parseInt(MyFormat.monthStringToInt(display_activate_date[month_index]));
+        int activation_day = Integer.parseInt(display_activate_date[day_index]);
 
         // Max. day of date picker
         GregorianCalendar maxDate = new GregorianCalendar();

@@ -294,22 +294,22 @@ public class BlankSIMTopUpFragment extends Fragment {
             String selected_date = "";
 
             if(selected_activate_plan.equals(getString(R.string.futureDate))){
-                // Check date format
-                String full_date_format;
+                // Separator of the displayed date
+                String date_separator;
                 // The displayed date is split on "/" for Japanese and on a space otherwise. Parts
                 // are read as day [0], month text [1] and year [2].
                 if(Locale.getDefault().getLanguage().equals("ja")){
-                    full_date_format = "/";
+                    date_separator = "/";
                 }else{
-                    full_date_format = " ";
+                    date_separator = " ";
                 }
 
                 // Get information
-                String[] selectedDate = activate_date.split(full_date_format);
-                String month = MyFormat.monthStringToInt(selectedDate[1]);
+                String[] date_parts = activate_date.split(date_separator);
+                String month = MyFormat.monthStringToInt(date_parts[1]);
 
                 // Format date
-                selected_date = String.format(getString(R.string.dateFormatDatePickerAPI), Integer.parseInt(selectedDate[2]), Integer.parseInt(month), Integer.parseInt(selectedDate[0]));
+                selected_date = String.format(getString(R.string.dateFormatDatePickerAPI), Integer.parseInt(date_parts[2]), Integer.parseInt(month), Integer.parseInt(date_parts[0]));
             }else{
                 // Get tomorrow's date if user not selected the date
                 Calendar c = Calendar.getInstance();
@@ -403,10 +403,9 @@ public class BlankSIMTopUpFragment extends Fragment {
         // With no date picked, the picker starts at tomorrow, written in the same dateFormat the
         // field shows.
         if(activate_date_field.getText().toString().equals(getString(R.string.notSet))){
-            Calendar yesterdayCalendar = Calendar.getInstance();
-            yesterdayCalendar.add(Calendar.DATE, 1);
-            new GregorianCalendar();
-            return MyFormat.formatDate(getString(R.string.dateFormat), String.valueOf(yesterdayCalendar.get(Calendar.YEAR)), String.format("%02d", yesterdayCalendar.get(Calendar.MONTH)+1), String.format("%02d", yesterdayCalendar.get(Calendar.DAY_OF_MONTH)));
+            Calendar tomorrowCalendar = Calendar.getInstance();
+            tomorrowCalendar.add(Calendar.DATE, 1);
+            return MyFormat.formatDate(getString(R.string.dateFormat), String.valueOf(tomorrowCalendar.get(Calendar.YEAR)), String.format("%02d", tomorrowCalendar.get(Calendar.MONTH)+1), String.format("%02d", tomorrowCalendar.get(Calendar.DAY_OF_MONTH)));
         }else{
             return activate_date_field.getText().toString();
         }
@@ -417,18 +416,18 @@ public class BlankSIMTopUpFragment extends Fragment {
      */
     private DatePickerDialog createDatePickerDialog(String expiry_date){
         Log.e("getDefaultDateString", getDefaultDateString());
-        String full_date_format;
+        String date_separator;
         if(Locale.getDefault().getLanguage().equals("ja")){
-            full_date_format = "/";
+            date_separator = "/";
         }else{
-            full_date_format = " ";
+            date_separator = " ";
         }
-        String[] selectedDate = getDefaultDateString().split(full_date_format);
+        String[] date_parts = getDefaultDateString().split(date_separator);
         String[] expiryDate = expiry_date.split("-");
 
-        Log.e("select_date", String.valueOf(selectedDate[0]));
-        Log.e("select_date", String.valueOf(selectedDate[1]));
-        Log.e("select_date", String.valueOf(selectedDate[2]));
+        Log.e("select_date", date_parts[0]);
+        Log.e("select_date", date_parts[1]);
+        Log.e("select_date", date_parts[2]);
 
         // Part positions come from resources, so the order follows the locale's displayed date
         // format.
@@ -436,21 +435,21 @@ public class BlankSIMTopUpFragment extends Fragment {
         int index_month = Integer.parseInt(getString(R.string.indexMonth));
         int index_day = Integer.parseInt(getString(R.string.indexDay));
 
-        int year = Integer.parseInt(selectedDate[index_year]);
+        int year = Integer.parseInt(date_parts[index_year]);
         // The month here is 1-based; the dialog constructor below subtracts one.
-        int month = Integer.parseInt(MyFormat.monthStringToInt(selectedDate[index_month]));
-        int day = Integer.parseInt(selectedDate[index_day]);
+        int month = Integer.parseInt(MyFormat.monthStringToInt(date_parts[index_month]));
+        int day = Integer.parseInt(date_parts[index_day]);
 
         GregorianCalendar expire = new GregorianCalendar();
         // expiry_date is read as year-month-day split on "-". Calendar months are 0-based, so
         // month 3 becomes index 2.
         expire.set(Integer.parseInt(expiryDate[0]), Integer.parseInt(expiryDate[1]) - 1, Integer.parseInt(expiryDate[2]));
 
-        Calendar yesterdayCalendar = Calendar.getInstance();
-        yesterdayCalendar.add(Calendar.DATE, 1);
+        Calendar tomorrowCalendar = Calendar.getInstance();
+        tomorrowCalendar.add(Calendar.DATE, 1);
         GregorianCalendar min = new GregorianCalendar();
         // set() changes only the date, so the minimum is tomorrow at the current time of day.
-        min.set(yesterdayCalendar.get(Calendar.YEAR), yesterdayCalendar.get(Calendar.MONTH), yesterdayCalendar.get(Calendar.DAY_OF_MONTH));
+        min.set(tomorrowCalendar.get(Calendar.YEAR), tomorrowCalendar.get(Calendar.MONTH), tomorrowCalendar.get(Calendar.DAY_OF_MONTH));
 
         // Date select listener
         DatePickerDialog picker = new DatePickerDialog(getActivity(), R.style.DatePickerStyle, new DatePickerDialog.OnDateSetListener() {

@@ -202,10 +202,10 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
 
     /**
      * Unboxes all three Booleans, so a null flag throws NullPointerException. The pie chart shows
-     * only when isData and not isDaytime. The refill row shows only when isDaily. The remaining
+     * only when isData and not isUsedUp. The refill row shows only when isInRefill. The remaining
      * row and total border show only when isData.
      */
-    public void setDataUsageSummary(DataUsageSummary dataUsageSummary, Boolean isData, Boolean isDaily, Boolean isDaytime) {
+    public void setDataUsageSummary(DataUsageSummary dataUsageSummary, Boolean isData, Boolean isInRefill, Boolean isUsedUp) {
         View refillContainer = rootView.findViewById(R.id.info_refill);
         View refillBorder = rootView.findViewById(R.id.info_refill_border);
         TextView todayValue = rootView.findViewById(R.id.info_today).findViewById(R.id.parameter_value);
@@ -214,14 +214,14 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
         View totalBorder = rootView.findViewById(R.id.info_total_border);
         TextView remainingValue = rootView.findViewById(R.id.info_remaining).findViewById(R.id.parameter_value);
 
-        if (isData && !isDaytime) {
+        if (isData && !isUsedUp) {
             pie_chart.setVisibility(View.VISIBLE);
             setPieChart(dataUsageSummary);
         } else {
             pie_chart.setVisibility(View.GONE);
         }
 
-        if (isDaily) {
+        if (isInRefill) {
             refillContainer.setVisibility(View.VISIBLE);
             refillBorder.setVisibility(View.VISIBLE);
         } else {
@@ -241,15 +241,15 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
         }
     }
 
-    private void setPieChart(DataUsageSummary pieChartData) {
+    private void setPieChart(DataUsageSummary dataUsageSummary) {
         // This skips the redraw and animation when the total and the remaining value are both
         // unchanged. Entries 0 and 1 must stay the total and the remaining value for this check to
         // work. A non-numeric value throws NumberFormatException.
-        if(pie_chart.getData() != null && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(0) == Float.parseFloat(pieChartData.getTotal())
-                && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(1) == Float.parseFloat(pieChartData.getRemaining())){
+        if(pie_chart.getData() != null && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(0) == Float.parseFloat(dataUsageSummary.getTotal())
+                && pie_chart.getData().getDataSetByIndex(PIE_CHART_TOTAL_INDEX).getYValForXIndex(1) == Float.parseFloat(dataUsageSummary.getRemaining())){
             return;
         }
-        pie_chart.setData(createPieChartData(Float.parseFloat(pieChartData.getTotal()), Float.parseFloat(pieChartData.getRemaining())));
+        pie_chart.setData(createPieChartData(Float.parseFloat(dataUsageSummary.getTotal()), Float.parseFloat(dataUsageSummary.getRemaining())));
         pie_chart.invalidate();
         pie_chart.animateXY(CHART_ANIMATION_DURATION, CHART_ANIMATION_DURATION);
         pie_chart.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
     public void setBarChart(ArrayList<DataUsage> dataUsage){
         bar_chart.setData(createBarChartData(dataUsage));
         bar_chart.animateY(CHART_ANIMATION_DURATION, Easing.EasingOption.EaseInSine);
-        bar_chart.setVisibleXRangeMaximum(DataUsageFragment.BAR_CHART_SHOW_COUNT);
+        bar_chart.setVisibleXRangeMaximum(BAR_CHART_SHOW_COUNT);
         bar_chart.moveViewToX(dataUsage.size());
         bar_chart.invalidate();
     }
@@ -304,8 +304,7 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
         // This is an int index, so any fractional position left by moveBarChart is dropped before
         // the next shift.
         int min = bar_chart.getLowestVisibleXIndex();
-        float now = min + amount;
-        bar_chart.moveViewToX(now);
+        bar_chart.moveViewToX(min + amount);
     }
 
 
@@ -345,28 +344,28 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
      * same order.
      */
     private PieData createPieChartData(float total, float remaining) {
-        ArrayList<Entry> valsOrganizeChart = new ArrayList<Entry>();
-        ArrayList<String> labelsOrganizeChart = new ArrayList<String>();
-        ArrayList<Integer> colorsOrganizeChart = new ArrayList<Integer>();
+        ArrayList<Entry> yVals = new ArrayList<Entry>();
+        ArrayList<String> xVals = new ArrayList<String>();
+        ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        labelsOrganizeChart.add(getString(R.string.labelTotalUsage));
-        labelsOrganizeChart.add(getString(R.string.labelRemaining));
+        xVals.add(getString(R.string.labelTotalUsage));
+        xVals.add(getString(R.string.labelRemaining));
 
 
-        valsOrganizeChart.add(new Entry(total, 0));
-        valsOrganizeChart.add(new Entry(remaining, 1));
+        yVals.add(new Entry(total, 0));
+        yVals.add(new Entry(remaining, 1));
 
-        PieDataSet setOrganizeChart = new PieDataSet(valsOrganizeChart, "");
-        setOrganizeChart.setSliceSpace(1f);
-        setOrganizeChart.setSelectionShift(1f);
+        PieDataSet dataSet = new PieDataSet(yVals, "");
+        dataSet.setSliceSpace(1f);
+        dataSet.setSelectionShift(1f);
 
-        colorsOrganizeChart.add(ContextCompat.getColor(getActivity(), R.color.total_color));
-        colorsOrganizeChart.add(ContextCompat.getColor(getActivity(), R.color.remaining_color));
+        colors.add(ContextCompat.getColor(getActivity(), R.color.total_color));
+        colors.add(ContextCompat.getColor(getActivity(), R.color.remaining_color));
 
-        setOrganizeChart.setColors(colorsOrganizeChart);
-        setOrganizeChart.setDrawValues(true);
+        dataSet.setColors(colors);
+        dataSet.setDrawValues(true);
 
-        PieData pieData = new PieData(labelsOrganizeChart, setOrganizeChart);
+        PieData pieData = new PieData(xVals, dataSet);
         pieData.setValueFormatter(new CustomChartValueFormat());
         // This call comes after setDrawValues(true) on the data set and turns value drawing off
         // for every set, so no slice values are drawn.
@@ -400,8 +399,6 @@ public class DataUsageFragment extends Fragment implements MyRecyclerListener, S
         BarDataSet dataSet = new BarDataSet(barEntries, getString(R.string.labelUsage));
         dataSet.setColor(ContextCompat.getColor(getActivity(), R.color.daily_usage_color));
         dataSets.add(dataSet);
-        BarData barData = new BarData(labels, dataSets);
-
-        return barData;
+        return new BarData(labels, dataSets);
     }
 }

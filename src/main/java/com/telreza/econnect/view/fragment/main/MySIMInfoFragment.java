@@ -270,16 +270,16 @@ public class MySIMInfoFragment extends Fragment
     /**
      * Set data to the top container in the page
      *
-     * @param msidn  MSISDN
+     * @param msisdn  MSISDN
      * @param serial Serial Number
      * @param planName Plan Name
      */
-    public void setSummary(String msidn, String serial, String planName){
+    public void setSummary(String msisdn, String serial, String planName){
         // Requires onCreateView to have run; each value lives in the parameter_value child of its
         // row.
-        TextView info_msidn_value = rootView.findViewById(R.id.info_msisdn)
+        TextView info_msisdn_value = rootView.findViewById(R.id.info_msisdn)
                 .findViewById(R.id.parameter_value);
-        info_msidn_value.setText(msidn);
+        info_msisdn_value.setText(msisdn);
 
         TextView info_serial_value = rootView.findViewById(R.id.info_serial)
                 .findViewById(R.id.parameter_value);
@@ -409,8 +409,8 @@ public class MySIMInfoFragment extends Fragment
                     .findViewById(R.id.parameter_value);
             // The cast requires top_up_deadline to be plain text, because styled text is not a
             // String. The format gets deadline twice, then the date, in that order.
-            String notificationText = (String) activity.getResources().getText(R.string.top_up_deadline);
-            info_deadline.setText(String.format(notificationText,deadline,deadline,deadlineDateString));
+            String deadlineFormat = (String) activity.getResources().getText(R.string.top_up_deadline);
+            info_deadline.setText(String.format(deadlineFormat,deadline,deadline,deadlineDateString));
         }else{
             TextView info_deadline_label = rootView.findViewById(R.id.info_deadline)
                     .findViewById(R.id.parameter_label);

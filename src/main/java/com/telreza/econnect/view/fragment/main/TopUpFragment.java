@@ -80,7 +80,7 @@ public class TopUpFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 // The row tag is its position and indexes sim.available_plans, so both lists must
                 // match in order and size.
-                activity.setSelectItem((sim.available_plans.get((int) view.getTag())));
+                activity.setSelectItem(sim.available_plans.get((int) view.getTag()));
 
                 activity.onBuyPressed();
             }

@@ -60,7 +60,7 @@ public class SimListFragment extends Fragment implements MyRecyclerListener {
         View v = inflater.inflate(R.layout.start_fragment_select_sim, container, false);
 
         recyclerView = v.findViewById(R.id.selectSIMList);
-        SIMListAdapter simListAdapter = new SIMListAdapter(activity, SimListFragment.this);
+        SIMListAdapter simListAdapter = new SIMListAdapter(activity, this);
 
         // The host's list is read once here. Later changes reach the screen only through
         // setList().
