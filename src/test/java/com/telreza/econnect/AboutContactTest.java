@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 (About: terms, privacy, licences, feedback) and 20 (contact pages). */
+/** The About pages (terms, privacy, licences, feedback) and the contact pages. */
 public class AboutContactTest extends AppTest {
 
     @Test

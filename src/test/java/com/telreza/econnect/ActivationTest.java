@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-16: activation, ready-to-use page, blank SIM set-up, activation date change. */
+/** Activation, ready-to-use page, blank SIM set-up, activation date change. */
 public class ActivationTest extends AppTest {
 
     /** The app's dateFormat in English: day, month name, year. */

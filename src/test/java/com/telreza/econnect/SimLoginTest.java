@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging in with a stored SIM, the three ways to register one, and the stored SIM lists (jobs 2-6). */
+/** Logging in with a stored SIM, the three ways to register one, and the stored SIM lists. */
 public class SimLoginTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The APN help pages and the troubleshooting page (jobs 7, 8). */
+/** The APN help pages and the troubleshooting page. */
 public class StartHelpPagesTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Rules the start jobs rest on: the stored SIM list, the login state, notice routing. */
+/** Rules the start screens rest on: the stored SIM list, the login state, notice routing. */
 @RunWith(Enclosed.class)
 public class StartRulesTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 (terminate a SIM) and 18 (notification settings). */
+/** Terminating a SIM and the notification settings. */
 public class TerminateSettingsTest extends AppTest {
 
     private static final String MSISDN = "08012345671";
