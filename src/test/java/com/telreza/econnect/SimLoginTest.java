@@ -216,9 +216,16 @@ public class SimLoginTest extends AppTest {
         return rows.getLayoutManager().findViewByPosition(position);
     }
 
-    /** Waits until the activity starts another one, and gives that one's class name. */
+    /**
+     * Waits until the activity starts another one, and gives that one's class name. The permission
+     * controller's request, which Robolectric may record before or after, is passed over.
+     */
     static String awaitStarted(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(from).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
