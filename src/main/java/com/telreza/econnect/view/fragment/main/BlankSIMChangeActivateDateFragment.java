@@ -172,13 +172,13 @@ public class BlankSIMChangeActivateDateFragment extends Fragment {
         String[] expiry_date = activate_expiry_date.split("-");
 
         // Display activation date
-        int year_index = Integer.parseInt(getString(R.string.indexYear));
-        int month_index = Integer.parseInt(getString(R.string.indexMonth));
-        int day_index = Integer.parseInt(getString(R.string.indexDay));
+        int index_year = Integer.parseInt(getString(R.string.indexYear));
+        int index_month = Integer.parseInt(getString(R.string.indexMonth));
+        int index_day = Integer.parseInt(getString(R.string.indexDay));
 
-        int activation_year = Integer.parseInt(display_activate_date[year_index]);
-        int activation_month = Integer.parseInt(MyFormat.monthStringToInt(display_activate_date[month_index]));
-        int activation_day = Integer.parseInt(display_activate_date[day_index]);
+        int activation_year = Integer.parseInt(display_activate_date[index_year]);
+        int activation_month = Integer.parseInt(MyFormat.monthStringToInt(display_activate_date[index_month]));
+        int activation_day = Integer.parseInt(display_activate_date[index_day]);
 
         // Max. day of date picker
         GregorianCalendar maxDate = new GregorianCalendar();
